@@ -1,0 +1,6 @@
+package com.evdevia.pvpclient.models;
+
+public interface PvpTokenModelCallback {
+    void tokenRequestSuccess();
+    void tokenRequestFail();
+}
