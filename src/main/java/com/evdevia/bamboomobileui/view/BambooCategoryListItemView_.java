@@ -18,7 +18,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class BambooCategoryListItemView_
         extends BambooCategoryListItemView
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
     private boolean alreadyInflated_ = false;
 
@@ -44,7 +44,7 @@ public final class BambooCategoryListItemView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.activity_bamboo_gallery_drawer_list_item, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public android.view.View findViewById(int id) { return BambooCategoryListItemView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -282,9 +282,9 @@ public class BambooRegistrationActivity extends AppCompatActivity implements Pvp
         Intent it = new Intent();
         hideProgress();
         toastMessage(this,"Registration Completed Successfully",Toast.LENGTH_LONG);
-        it.putExtra("email", email_edit_text.getText());
-        it.putExtra("password", password.getText());
-        setResult(1);
+        it.putExtra("email", email_edit_text.getText().toString());
+        it.putExtra("password", password.getText().toString());
+        setResult(1, it);
 
         Answers.getInstance().logSignUp(new SignUpEvent()
                 .putSuccess(true));

@@ -12,7 +12,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class BambooSettingsListItemView_ extends BambooSettingsListItemView
-    implements HasViews, OnViewChangedListener {
+    implements OnViewChangedListener {
 
   private boolean alreadyInflated_ = false;
 
@@ -39,7 +39,7 @@ public final class BambooSettingsListItemView_ extends BambooSettingsListItemVie
     if (!alreadyInflated_) {
       alreadyInflated_ = true;
       inflate(getContext(), R.layout.bamboo_settings_list_item_view, this);
-      onViewChangedNotifier_.notifyViewChanged(this);
+      onViewChangedNotifier_.notifyViewChanged(new HasViews() { public android.view.View findViewById(int id) { return BambooSettingsListItemView_.this.findViewById(id); } });
     }
     super.onFinishInflate();
   }

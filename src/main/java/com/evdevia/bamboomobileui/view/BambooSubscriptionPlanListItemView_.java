@@ -17,7 +17,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class BambooSubscriptionPlanListItemView_
         extends BambooSubscriptionPlanListItemView
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
     private boolean alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -45,7 +45,7 @@ public final class BambooSubscriptionPlanListItemView_
             inflate(getContext(), R.layout.bamboo_subscription_plan_list_item, this);
             // This fills the view fields through onViewChanged, so bind must not be called before
             // this point.
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public android.view.View findViewById(int id) { return BambooSubscriptionPlanListItemView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.evdevia.pvpclient.services.PvpRestService;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -15,6 +18,7 @@ import org.androidannotations.annotations.rest.RestService;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.springframework.web.client.RestClientException;
 
 @EBean(scope = EBean.Scope.Singleton)
 public class PvpBaseModel {
@@ -61,5 +65,23 @@ public class PvpBaseModel {
         }
         return pagerObj.toString();
 
+    }
+
+    /**
+     * Maps one answered object; a missing or unreadable one is reported like a failed call.
+     */
+    <T> T parseOne(JsonNode node, Class<T> type) {
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        T object = null;
+        try {
+            object = mapper.treeToValue(node, type);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (object == null) {
+            throw new RestClientException("No " + type.getSimpleName() + " in the answer");
+        }
+        return object;
     }
 }

@@ -1,0 +1,6 @@
+package com.evdevia.pvpclient.models;
+
+public interface PvpConfigModelCallback {
+    void configRequestSuccess();
+    void configRequestFail();
+}

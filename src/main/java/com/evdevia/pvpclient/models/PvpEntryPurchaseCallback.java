@@ -1,0 +1,6 @@
+package com.evdevia.pvpclient.models;
+
+public interface PvpEntryPurchaseCallback {
+    void entryPurchaseSuccess();
+    void entryPurchaseFail();
+}

@@ -1,0 +1,112 @@
+package com.evdevia.bamboomobileui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evdevia.pvpserver.PvpServerStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as the launcher would under Robolectric: the server stand-in on the manifest's port,
+ * real background threads for the models, and the main looper's clock moved along with them.
+ */
+public final class AppDriver {
+    /** The port of the manifest's com.evdevia.pvpclient.pvpServerBaseUrl. */
+    public static final int PORT = 18080;
+
+    private static final String[] SINGLETONS = {
+            "com.evdevia.pvpclient.models.PvpHelper_", "com.evdevia.pvpclient.models.PvpBaseModel_",
+            "com.evdevia.pvpclient.models.PvpConfigModel_", "com.evdevia.pvpclient.models.PvpTokenModel_",
+            "com.evdevia.pvpclient.models.PvpUserModel_", "com.evdevia.pvpclient.models.PvpCategoryModel_",
+            "com.evdevia.pvpclient.models.PvpEntryModel_", "com.evdevia.pvpclient.models.PvpLiveEntryModel_",
+            "com.evdevia.pvpclient.models.PvpChannelModel_", "com.evdevia.pvpclient.utils.PvpLocalizationHelper_",
+            "com.evdevia.bamboomobileui.util.BambooUiUtils_"};
+
+    private AppDriver() {
+    }
+
+    /**
+     * Starts the server stand-in with fresh data, gives the device an id and drops the app's
+     * singletons, which would otherwise outlive the Application of an earlier test.
+     */
+    public static PvpServerStub startServer() {
+        resetSingletons();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-1");
+        return PvpServerStub.start(PORT);
+    }
+
+    static void resetSingletons() {
+        for (String name : SINGLETONS) {
+            try {
+                Field field = Class.forName(name).getDeclaredField("instance_");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets background threads work while the main looper's clock moves on, until done or timeout. */
+    public static boolean waitUntil(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Lets the app run for a while (real time for the threads, looper time for the UI). */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end, millis + 1000);
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Waits for `from` to start another activity, then starts that one as the system would. */
+    public static Activity follow(Activity from, long timeoutMillis) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null, timeoutMillis);
+        if (next[0] == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            return launch(type, next[0]);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
