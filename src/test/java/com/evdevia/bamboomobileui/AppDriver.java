@@ -1,7 +1,10 @@
 package com.evdevia.bamboomobileui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -22,9 +25,6 @@ import java.util.function.BooleanSupplier;
  * real background threads for the models, and the main looper's clock moved along with them.
  */
 public final class AppDriver {
-    /** The port of the manifest's com.evdevia.pvpclient.pvpServerBaseUrl. */
-    public static final int PORT = 18080;
-
     private static final String[] SINGLETONS = {
             "com.evdevia.pvpclient.models.PvpHelper_", "com.evdevia.pvpclient.models.PvpBaseModel_",
             "com.evdevia.pvpclient.models.PvpConfigModel_", "com.evdevia.pvpclient.models.PvpTokenModel_",
@@ -44,7 +44,19 @@ public final class AppDriver {
         resetSingletons();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-1");
-        return PvpServerStub.start(PORT);
+        return PvpServerStub.start(serverPort());
+    }
+
+    /** The port of the manifest's setting com.evdevia.pvpclient.pvpServerBaseUrl, which the app calls. */
+    static int serverPort() {
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            String url = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("com.evdevia.pvpclient.pvpServerBaseUrl");
+            return Uri.parse(url).getPort();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void resetSingletons() {
