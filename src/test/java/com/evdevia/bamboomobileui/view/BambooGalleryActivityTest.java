@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,13 @@ public class BambooGalleryActivityTest {
 
     static void navTo(Activity g, int position) {
         ((ListView) g.findViewById(R.id.main_activity_drawer_listview)).performItemClick(null, position, position);
-        AppDriver.run(1500);
+        AppDriver.run(500);
+    }
+
+    /** Waits (the content loads in the background) until actual gives expected. */
+    static void assertSoon(List<String> expected, Supplier<List<String>> actual) {
+        AppDriver.waitUntil(() -> expected.equals(actual.get()), 10000);
+        assertEquals(expected, actual.get());
     }
 
     @Test public void drawerFollowsNavMenuAndHomeShowsCategoryTree() {
@@ -100,8 +107,7 @@ public class BambooGalleryActivityTest {
         assertEquals(Arrays.asList("Movies", "More", "Mountain Run", "City Lights", "Shows", "More", "Deep Blue", "Forest Days"), texts(content));
 
         card(g, "More").performClick();
-        AppDriver.run(1500);
-        assertEquals(Arrays.asList("Action", "Mountain Run", "City Lights", "Comedy", "City Lights", "Laugh Lines"), texts(content));
+        assertSoon(Arrays.asList("Action", "Mountain Run", "City Lights", "Comedy", "City Lights", "Laugh Lines"), () -> texts(content));
     }
 
     @Test public void navItemsLoadTheirContent() {
@@ -109,14 +115,14 @@ public class BambooGalleryActivityTest {
         byCategory.put("type", "gallery").put("label", "Comedy").put("value", "4");
         BambooGalleryActivity g = gallery();
         navTo(g, 1);
-        assertEquals(Arrays.asList("Mountain Run", "City Lights"), names(g));
+        assertSoon(Arrays.asList("Mountain Run", "City Lights"), () -> names(g));
         navTo(g, 2);
-        assertEquals(Arrays.asList("Evdevia One", "Evdevia Nature"), names(g));
+        assertSoon(Arrays.asList("Evdevia One", "Evdevia Nature"), () -> names(g));
         navTo(g, 3);
-        assertEquals(Arrays.asList("Morning News", "Evening Concert"), names(g));
+        assertSoon(Arrays.asList("Morning News", "Evening Concert"), () -> names(g));
         assertEquals(1, texts(g.findViewById(R.id.vod_fragment)).stream().filter("On Air"::equals).count());
         navTo(g, 8);
-        assertEquals(Arrays.asList("City Lights", "Laugh Lines"), names(g));
+        assertSoon(Arrays.asList("City Lights", "Laugh Lines"), () -> names(g));
         navTo(g, 4);
         assertEquals("https://www.example.com/about", shadowOf((WebView) g.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
@@ -124,6 +130,7 @@ public class BambooGalleryActivityTest {
     @Test public void linkAndOfflineItemsKeepTheContentThatRefreshReloads() {
         BambooGalleryActivity g = gallery();
         navTo(g, 1);
+        assertSoon(Arrays.asList("Mountain Run", "City Lights"), () -> names(g));
         navTo(g, 5);
         Intent view = shadowOf(g).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -135,7 +142,7 @@ public class BambooGalleryActivityTest {
         g.onRefresh();
         assertTrue(AppDriver.waitUntil(() -> g.findViewById(R.id.category_list_recycler_view) != oldList, 10000));
         AppDriver.run(1000);
-        assertEquals(Arrays.asList("Mountain Run", "City Lights"), names(g));
+        assertSoon(Arrays.asList("Mountain Run", "City Lights"), () -> names(g));
         assertFalse(((SwipeRefreshLayout) g.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
@@ -197,7 +204,6 @@ public class BambooGalleryActivityTest {
         View content = g.findViewById(R.id.vod_fragment);
         assertEquals(Arrays.asList("Movies", "2 More", "Mountain Run"), texts(content));
         card(g, "2 More").performClick();
-        AppDriver.run(1500);
-        assertEquals(Arrays.asList("Action", "Mountain Run", "City Lights"), texts(content));
+        assertSoon(Arrays.asList("Action", "Mountain Run", "City Lights"), () -> texts(content));
     }
 }
