@@ -32,6 +32,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -131,6 +132,7 @@ public class BambooPurchaseFragment extends BambooDialogFragment implements PvpE
 
     }
 
+    @UiThread
     public void displayProductList(){
 
         List<String> productIds = new ArrayList<>();

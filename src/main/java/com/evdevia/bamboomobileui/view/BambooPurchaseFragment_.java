@@ -1,6 +1,8 @@
 package com.evdevia.bamboomobileui.view;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ public final class BambooPurchaseFragment_ extends BambooPurchaseFragment implem
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View contentView_;
+    private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +108,16 @@ public final class BambooPurchaseFragment_ extends BambooPurchaseFragment implem
         }
         // The override calls BambooDialogFragment's afterViews first.
         afterViews();
+    }
+
+    @Override
+    public void displayProductList() {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                BambooPurchaseFragment_.super.displayProductList();
+            }
+        });
     }
 
 }
