@@ -976,7 +976,7 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
         }
 
         fillEntryDetails();
-        startVideo();
+        checkIfPaid();
 
     }
 
