@@ -17,8 +17,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the app as the launcher would under Robolectric: the server stand-in on the manifest's port,
@@ -95,6 +97,20 @@ public final class AppDriver {
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitUntil(() -> System.currentTimeMillis() > end, millis + 1000);
+    }
+
+    /** Makes a model request with a callback of the type and waits for it: {method called, its first argument}. */
+    public static <T> Object[] call(Class<T> type, Consumer<T> request) {
+        Object[] got = new Object[2];
+        request.accept(type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            got[1] = args != null ? args[0] : null;
+            got[0] = method.getName();
+            return null;
+        })));
+        if (!waitUntil(() -> got[0] != null, 15000)) {
+            throw new AssertionError("no callback");
+        }
+        return got;
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

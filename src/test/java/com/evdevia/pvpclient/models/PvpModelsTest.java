@@ -21,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
@@ -52,18 +50,6 @@ public class PvpModelsTest {
         server.stop();
     }
 
-    /** Makes a request with a callback of the type and waits for it: {method called, its first argument}. */
-    private static <T> Object[] call(Class<T> type, Consumer<T> request) {
-        Object[] got = new Object[2];
-        request.accept(type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            got[1] = args != null ? args[0] : null;
-            got[0] = method.getName();
-            return null;
-        })));
-        assertTrue("no callback", AppDriver.waitUntil(() -> got[0] != null, 15000));
-        return got;
-    }
-
     /** Counts the broadcasts of the action from now on. */
     private int[] receive(String action) {
         int[] count = {0};
@@ -77,11 +63,11 @@ public class PvpModelsTest {
     }
 
     private Object[] login(String email, String password) {
-        return call(PvpTokenModelCallback.class, cb -> tokens.getToken(new PvpLogin(email, password), cb));
+        return AppDriver.call(PvpTokenModelCallback.class, cb -> tokens.getToken(new PvpLogin(email, password), cb));
     }
 
     private Object[] currentUser() {
-        return call(PvpUserModelCallback.class, cb -> PvpUserModel_.getInstance_(context).getCurrentUser(cb));
+        return AppDriver.call(PvpUserModelCallback.class, cb -> PvpUserModel_.getInstance_(context).getCurrentUser(cb));
     }
 
     private static List<String> ids(Object entries) {
@@ -121,13 +107,13 @@ public class PvpModelsTest {
     @Test
     public void guestSessionByDeviceIdAndItsConversion() {
         int[] changes = receive("userLoginChanged");
-        assertEquals("tokenRequestSuccess", call(PvpTokenModelCallback.class, tokens::loginUserByUDID)[0]);
+        assertEquals("tokenRequestSuccess", AppDriver.call(PvpTokenModelCallback.class, tokens::loginUserByUDID)[0]);
         assertFalse(tokens.isLoggedIn());
         assertEquals("device-1", helper.getCurrentUser().id);
         assertEquals("device-1", ((PvpUser) currentUser()[1]).id);
 
         PvpUser user = PvpUser.build("new@example.com", "New", "Viewer", "secret1");
-        assertEquals("tokenRequestSuccess", call(PvpTokenModelCallback.class, cb -> tokens.convertUserByUDIDToPVPUser(user, cb))[0]);
+        assertEquals("tokenRequestSuccess", AppDriver.call(PvpTokenModelCallback.class, cb -> tokens.convertUserByUDIDToPVPUser(user, cb))[0]);
         assertTrue(tokens.isLoggedIn());
         assertEquals("new@example.com", helper.getCurrentUser().email);
         assertEquals(2, changes[0]);
@@ -144,44 +130,44 @@ public class PvpModelsTest {
 
         PvpEntry free = new PvpEntry();
         free.id = "e1";
-        assertEquals("entryPackageRequestFail", call(PvpEntryPackageCallback.class, cb -> PvpEntryModel_.getInstance_(context).getPackage(free, cb))[0]); // 404
+        assertEquals("entryPackageRequestFail", AppDriver.call(PvpEntryPackageCallback.class, cb -> PvpEntryModel_.getInstance_(context).getPackage(free, cb))[0]); // 404
         PvpUser taken = PvpUser.build("demo@example.com", "Demo", "Again", "secret1");
-        assertEquals("userRequestFail", call(PvpUserModelCallback.class, cb -> PvpUserModel_.getInstance_(context).registerUser(taken, cb))[0]); // 409
+        assertEquals("userRequestFail", AppDriver.call(PvpUserModelCallback.class, cb -> PvpUserModel_.getInstance_(context).registerUser(taken, cb))[0]); // 409
 
         server.stop();
-        assertEquals("configRequestFail", call(PvpConfigModelCallback.class, PvpConfigModel_.getInstance_(context)::getConfig)[0]);
+        assertEquals("configRequestFail", AppDriver.call(PvpConfigModelCallback.class, PvpConfigModel_.getInstance_(context)::getConfig)[0]);
         server = AppDriver.startServer();
     }
 
     @Test
     public void packagePurchaseUnlocksItsEntry() {
         PvpEntryModel_ entries = PvpEntryModel_.getInstance_(context);
-        call(PvpConfigModelCallback.class, PvpConfigModel_.getInstance_(context)::getConfig); // purchases.encrypt
+        AppDriver.call(PvpConfigModelCallback.class, PvpConfigModel_.getInstance_(context)::getConfig); // purchases.encrypt
         login("demo@example.com", "password123");
-        PvpEntry paid = ((List<PvpEntry>) call(PvpEntryModelCallback.class, cb -> entries.getEntries(1, "Laugh Lines", cb))[1]).get(0);
-        assertEquals("entryPurchaseFail", call(PvpEntryPurchaseCallback.class, cb -> entries.verifyPurchaseForEntryId(paid.id, cb))[0]);
+        PvpEntry paid = ((List<PvpEntry>) AppDriver.call(PvpEntryModelCallback.class, cb -> entries.getEntries(1, "Laugh Lines", cb))[1]).get(0);
+        assertEquals("entryPurchaseFail", AppDriver.call(PvpEntryPurchaseCallback.class, cb -> entries.verifyPurchaseForEntryId(paid.id, cb))[0]);
 
-        PvpPackage pack = (PvpPackage) call(PvpEntryPackageCallback.class, cb -> entries.getPackage(paid, cb))[1];
+        PvpPackage pack = (PvpPackage) AppDriver.call(PvpEntryPackageCallback.class, cb -> entries.getPackage(paid, cb))[1];
         assertEquals("package_p1", pack.getAndroidProductId());
         HashMap<String, String> purchase = new HashMap<>();
         purchase.put("objectId", pack._id.getMongoId());
         purchase.put("price", pack.price);
         purchase.put("service", "7");
-        assertEquals("userPurchaseSuccess", call(PvpUserModel.PvpUserPurchaseCallback.class,
+        assertEquals("userPurchaseSuccess", AppDriver.call(PvpUserModel.PvpUserPurchaseCallback.class,
                 cb -> PvpUserModel_.getInstance_(context).finalizePurchase(purchase, cb))[0]);
-        assertEquals("entryPurchaseSuccess", call(PvpEntryPurchaseCallback.class, cb -> entries.verifyPurchaseForEntryId(paid.id, cb))[0]);
+        assertEquals("entryPurchaseSuccess", AppDriver.call(PvpEntryPurchaseCallback.class, cb -> entries.verifyPurchaseForEntryId(paid.id, cb))[0]);
     }
 
     @Test
     public void entriesBySearchAndCategory() {
         PvpEntryModel_ entries = PvpEntryModel_.getInstance_(context);
-        assertEquals(Arrays.asList("e4", "e5"), ids(call(PvpEntryModelCallback.class, cb -> entries.getEntries(1, "NATURE", cb))[1]));
-        assertEquals(Arrays.asList("e2", "e3"), ids(call(PvpEntryModelCallback.class, cb -> entries.getEntriesByCategory("4", 1, cb))[1]));
+        assertEquals(Arrays.asList("e4", "e5"), ids(AppDriver.call(PvpEntryModelCallback.class, cb -> entries.getEntries(1, "NATURE", cb))[1]));
+        assertEquals(Arrays.asList("e2", "e3"), ids(AppDriver.call(PvpEntryModelCallback.class, cb -> entries.getEntriesByCategory("4", 1, cb))[1]));
     }
 
     @Test
     public void categoryTreeHoldsChildrenAndTheirEntries() {
-        List<PvpCategory> tree = (List<PvpCategory>) call(PvpCategoryModelCallback.class,
+        List<PvpCategory> tree = (List<PvpCategory>) AppDriver.call(PvpCategoryModelCallback.class,
                 cb -> PvpCategoryModel_.getInstance_(context).getCategoryTree("0", cb))[1];
         assertEquals(Arrays.asList("Movies", "Shows"), tree.stream().map(c -> c.name).collect(Collectors.toList()));
         PvpCategory comedy = tree.get(0).children.get(1);
@@ -193,7 +179,7 @@ public class PvpModelsTest {
     @Test
     public void configIsKeptForTheNextStartWithTheServerTimeOffset() {
         prefs.serverTimeOffset().put(999L);
-        assertEquals("configRequestSuccess", call(PvpConfigModelCallback.class, PvpConfigModel_.getInstance_(context)::getConfig)[0]);
+        assertEquals("configRequestSuccess", AppDriver.call(PvpConfigModelCallback.class, PvpConfigModel_.getInstance_(context)::getConfig)[0]);
         assertEquals(0, helper.getServerTimeOffset(), 2);
         PvpConfig late = helper.getConfig();
         late.application.put("serverTime", System.currentTimeMillis() / 1000 - 3600);

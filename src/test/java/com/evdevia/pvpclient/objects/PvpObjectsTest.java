@@ -17,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.*;
 
@@ -40,26 +38,14 @@ public class PvpObjectsTest {
         server.stop();
     }
 
-    /** Makes a request with a callback of the type and waits for it; returns the callback's first argument. */
-    private static <T> Object call(Class<T> type, Consumer<T> request) {
-        Object[] got = new Object[2];
-        request.accept(type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            got[1] = args != null ? args[0] : null;
-            got[0] = method.getName();
-            return null;
-        })));
-        assertTrue("no callback", AppDriver.waitUntil(() -> got[0] != null, 15000));
-        return got[1];
-    }
-
     @Test
     public void scheduleItemsAreShiftedByTheScheduleDateWithoutAds() {
         PvpChannelModel_ model = PvpChannelModel_.getInstance_(context);
-        List<PvpChannel> channels = (List<PvpChannel>) call(PvpChannelModelCallback.class, model::getChannels);
+        List<PvpChannel> channels = (List<PvpChannel>) AppDriver.call(PvpChannelModelCallback.class, model::getChannels)[1];
         PvpChannel withAds = channels.get(0);
         PvpChannel all = channels.get(1);
         for (PvpChannel channel : channels) {
-            assertSame(channel, call(PvpChannelModelCallback.class, cb -> model.getScheduleForChannel(channel, cb)));
+            assertSame(channel, AppDriver.call(PvpChannelModelCallback.class, cb -> model.getScheduleForChannel(channel, cb))[1]);
         }
         PvpChannelSchedule schedule = withAds.schedules.get(0);
         PvpChannelScheduleItem first = schedule.scheduleItems.get(0);
@@ -96,8 +82,8 @@ public class PvpObjectsTest {
 
     @Test
     public void entryTimeNameByLanguageAndAds() {
-        List<PvpEntry> entries = (List<PvpEntry>) call(PvpEntryModelCallback.class,
-                cb -> PvpEntryModel_.getInstance_(context).getEntries(1, "", cb));
+        List<PvpEntry> entries = (List<PvpEntry>) AppDriver.call(PvpEntryModelCallback.class,
+                cb -> PvpEntryModel_.getInstance_(context).getEntries(1, "", cb))[1];
         PvpEntry run = entries.get(0);
         assertEquals("1:30:00", run.formattedTime());
         assertEquals("7:00", entries.get(4).formattedTime());

@@ -23,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.*;
 
@@ -41,23 +39,12 @@ public class PvpUtilsTest {
     @Before
     public void setUp() {
         server = AppDriver.startServer();
-        call(PvpConfigModelCallback.class, PvpConfigModel_.getInstance_(context)::getConfig);
+        AppDriver.call(PvpConfigModelCallback.class, PvpConfigModel_.getInstance_(context)::getConfig);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Makes a request with a callback of the type and waits for it; returns the method called. */
-    private static <T> String call(Class<T> type, Consumer<T> request) {
-        String[] got = new String[1];
-        request.accept(type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            got[0] = method.getName();
-            return null;
-        })));
-        assertTrue("no callback", AppDriver.waitUntil(() -> got[0] != null, 15000));
-        return got[0];
     }
 
     @Test
@@ -91,8 +78,8 @@ public class PvpUtilsTest {
 
     @Test
     public void beaconRefusedForAnAccountPlayingElsewhereIsBroadcast() {
-        assertEquals("tokenRequestSuccess", call(PvpTokenModelCallback.class,
-                cb -> PvpTokenModel_.getInstance_(context).getToken(new PvpLogin("demo@example.com", "password123"), cb)));
+        assertEquals("tokenRequestSuccess", AppDriver.call(PvpTokenModelCallback.class,
+                cb -> PvpTokenModel_.getInstance_(context).getToken(new PvpLogin("demo@example.com", "password123"), cb))[0]);
         int[] failed = {0};
         context.registerReceiver(new BroadcastReceiver() {
             @Override
