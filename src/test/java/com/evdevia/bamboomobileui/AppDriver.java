@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.evdevia.bamboomobileui.util.BambooUiUtils_;
 import com.evdevia.pvpserver.PvpServerStub;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -111,6 +113,20 @@ public final class AppDriver {
             throw new AssertionError("no callback");
         }
         return got;
+    }
+
+    /**
+     * Hands the billing helper the app uses the store's paid answer to the purchase of sku in progress,
+     * before the looper runs the stand-in's own (cancelled) answer, which then finds none in progress.
+     */
+    public static void storeAnswersPaid(int requestCode, String sku) {
+        Intent data = new Intent().putExtra("INAPP_PURCHASE_DATA", String.format(
+                "{\"orderId\":\"GPA.%s\",\"productId\":\"%s\",\"purchaseTime\":%d,\"purchaseToken\":\"%s\"}",
+                UUID.randomUUID(), sku, System.currentTimeMillis(), UUID.randomUUID()));
+        if (!BambooUiUtils_.getInstance_(RuntimeEnvironment.getApplication()).getIabHelper()
+                .handleActivityResult(requestCode, Activity.RESULT_OK, data)) {
+            throw new AssertionError("no purchase in progress");
+        }
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

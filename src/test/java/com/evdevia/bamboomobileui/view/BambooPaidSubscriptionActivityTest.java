@@ -63,7 +63,6 @@ public class BambooPaidSubscriptionActivityTest {
 
     @After public void tearDown() {
         server.stop();
-        IabHelper.setTestPurchasesPaid(false);
         IabHelper.clearTestPurchases();
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
     }
@@ -107,7 +106,6 @@ public class BambooPaidSubscriptionActivityTest {
     }
 
     @Test public void aPaidPlanRegistersTheAccountWithThePurchase() {
-        IabHelper.setTestPurchasesPaid(true);
         BambooLoginActivity login = loginScreen(server);
         BambooRegistrationActivity reg = signUp(login);
         fill(reg, "Pat", "Paid", "pat@example.com", "secret1", "secret1");
@@ -117,6 +115,7 @@ public class BambooPaidSubscriptionActivityTest {
         assertEquals("Monthly Plan", title(paid.plan_list_listview, 0));
         assertEquals("Yearly Plan", title(paid.plan_list_listview, 1));
         choose(paid.plan_list_listview, 1);
+        AppDriver.storeAnswersPaid(BambooPaidSubscriptionActivity.ACTIVITY_REQUEST_CODE_PURCHASE, "yearly_plan");
         assertTrue(AppDriver.waitUntil(paid::isFinishing, 10000));
         returnResult(reg, paid);
         assertTrue(reg.isFinishing());

@@ -48,7 +48,6 @@ public class BambooPlayPageActivityTest {
 
     @After public void tearDown() {
         server.stop();
-        IabHelper.setTestPurchasesPaid(false);
         IabHelper.clearTestPurchases();
     }
 
@@ -164,9 +163,9 @@ public class BambooPlayPageActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(hls("e1"), playing(page));
 
-        IabHelper.setTestPurchasesPaid(true);
         page = open(gallery, "Laugh Lines");
         subscribeOffer(page).subscribe_button.performClick();
+        AppDriver.storeAnswersPaid(BambooProductListFragment.ACTIVITY_REQUEST_CODE_PURCHASE, "package_p1");
         plays(page, "e3");
         assertFalse(page.isFinishing());
 

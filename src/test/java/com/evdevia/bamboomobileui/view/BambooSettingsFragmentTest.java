@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.evdevia.bamboobilling.iab_utils.IabHelper;
 import com.evdevia.bamboomobileui.AppDriver;
 import com.evdevia.bamboomobileui.R;
+import com.evdevia.bamboomobileui.util.BambooUiUtils_;
 import com.evdevia.pvpserver.PvpServerStub;
 
 import org.junit.After;
@@ -38,7 +39,6 @@ public class BambooSettingsFragmentTest {
     @Before public void setUp() { server = AppDriver.startServer(); }
     @After public void tearDown() {
         server.stop();
-        IabHelper.setTestPurchasesPaid(false);
         IabHelper.clearTestPurchases();
     }
 
@@ -101,9 +101,8 @@ public class BambooSettingsFragmentTest {
 
     @Test public void restorePurchasesSendsTheStorePurchases() throws Exception {
         Activity g = settings();
-        IabHelper.setTestPurchasesPaid(true);
-        new IabHelper(g, "").launchPurchaseFlow(g, "package_p1", 1, (result, purchase) -> { });
-        AppDriver.run(500);
+        BambooUiUtils_.getInstance_(g).getIabHelper().launchPurchaseFlow(g, "package_p1", 1, (result, purchase) -> { });
+        AppDriver.storeAnswersPaid(1, "package_p1");
         tapRow(g, 2);
         Field restores = PvpServerStub.class.getDeclaredField("restores");
         restores.setAccessible(true);

@@ -7,19 +7,17 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Answers on the main thread, as the store does. A purchase flow ends with the buyer cancelling:
  * the store's answer goes through handleActivityResult to the purchase listener with a failed
- * result and no purchase. Only tests may make the store pay (setTestPurchasesPaid); the app never
- * calls it. There is no store to sign purchases, so the public key is not used.
+ * result and no purchase. A paid answer (RESULT_OK with INAPP_PURCHASE_DATA) is read by
+ * handleActivityResult, as the store's would be; this stand-in never gives one.
+ * There is no store to sign purchases, so the public key is not used.
  */
 public class IabHelper {
 
@@ -34,7 +32,6 @@ public class IabHelper {
             {"package_p1", "subs", "$4.99", "Package", "The videos of one package"},
     };
 
-    private static boolean testPurchasesPaid = false;
     /** Purchases the store holds for this device, by sku. */
     private static final Map<String, Purchase> purchases = new LinkedHashMap<String, Purchase>();
 
@@ -44,11 +41,6 @@ public class IabHelper {
     private String purchaseSku;
 
     public IabHelper(Context context, String base64PublicKey) {
-    }
-
-    /** Test only: whether the store's purchase flow ends paid instead of cancelled. */
-    public static void setTestPurchasesPaid(boolean paid) {
-        testPurchasesPaid = paid;
     }
 
     /** Test only: forgets the purchases the store holds. */
@@ -105,16 +97,10 @@ public class IabHelper {
         purchaseRequestCode = requestCode;
         purchaseSku = sku;
 
-        final Intent data = new Intent();
-        final boolean paid = testPurchasesPaid && catalogueItem(sku) != null;
-        if (paid) {
-            data.putExtra(RESPONSE_INAPP_PURCHASE_DATA, String.format("{\"orderId\":\"GPA.%s\",\"productId\":%s,\"purchaseTime\":%d,\"purchaseToken\":\"%s\"}",
-                    UUID.randomUUID(), JSONObject.quote(sku), System.currentTimeMillis(), UUID.randomUUID()));
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                handleActivityResult(requestCode, paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                handleActivityResult(requestCode, Activity.RESULT_CANCELED, new Intent());
             }
         });
     }
