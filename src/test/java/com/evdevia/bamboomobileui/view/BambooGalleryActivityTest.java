@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -164,6 +165,8 @@ public class BambooGalleryActivityTest {
         assertEquals("Log Out", loginLabel.getText().toString());
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals("Demo Viewer", ((TextView) g.findViewById(R.id.main_activity_drawer_user_name)).getText().toString());
+        ImageView avatar = g.findViewById(R.id.main_activity_drawer_user_image);
+        assertTrue(AppDriver.waitUntil(() -> avatar.getDrawable() != null, 5000));
 
         navTo(g, 7);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -30,6 +30,7 @@ public class IabHelper {
             {"monthly_plan", "subs", "$4.99", "Monthly Plan", "Every video, renewed each month"},
             {"yearly_plan", "subs", "$49.99", "Yearly Plan", "Every video, renewed each year"},
             {"package_p1", "subs", "$4.99", "Package", "The videos of one package"},
+            {"package_p2", "subs", "$4.99", "Nature Package", "The nature videos"},
     };
 
     /** Purchases the store holds for this device, by sku. */
