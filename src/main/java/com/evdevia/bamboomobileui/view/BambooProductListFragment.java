@@ -253,6 +253,9 @@ public class BambooProductListFragment extends Fragment implements PvpAmazonPurc
         productListAdapter.items.addAll(productPlans);
         productListAdapter.notifyDataSetChanged();
 
+        if (success && listener != null)
+            listener.onProductInfoRetrieved(productPlans);
+
     }
 
     @Override

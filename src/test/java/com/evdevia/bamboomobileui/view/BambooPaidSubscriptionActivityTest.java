@@ -46,12 +46,7 @@ import static com.evdevia.bamboomobileui.view.BambooRegistrationActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The Amazon SDK's classes carry no stack map frames (Android needs none), so the JVM refuses them
- * unless Robolectric rewrites them: hence instrumentedPackages.
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.amazon.")
 public class BambooPaidSubscriptionActivityTest {
     PvpServerStub server;
     String manufacturer = Build.MANUFACTURER;

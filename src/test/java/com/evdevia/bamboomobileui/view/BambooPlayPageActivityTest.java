@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.device.iap.PurchasingListener;
+import com.amazon.device.iap.internal.model.ProductBuilder;
+import com.amazon.device.iap.internal.model.ProductDataResponseBuilder;
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.ProductType;
+import com.amazon.device.iap.model.RequestId;
 import com.evdevia.bamboobilling.iab_utils.IabHelper;
 import com.evdevia.bamboomobileui.AppDriver;
 import com.evdevia.bamboomobileui.R;
@@ -27,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h800dp")
 public class BambooPlayPageActivityTest {
     PvpServerStub server;
+    String manufacturer = Build.MANUFACTURER;
 
     @Before public void setUp() { server = AppDriver.startServer(); }
 
     @After public void tearDown() {
         server.stop();
         IabHelper.clearTestPurchases();
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
     }
 
     static View byText(View v, String text) {
@@ -173,6 +184,26 @@ public class BambooPlayPageActivityTest {
         page = open(gallery, "Laugh Lines");
         plays(page, "e3");
         assertNull(page.getSupportFragmentManager().findFragmentByTag("BambooPopupFragment"));
+    }
+
+    @Test public void onAmazonThePurchaseDialogOffersTheAmazonStoresProducts() {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Amazon");
+        BambooPlayPageActivity_ page = open(gallery(0), "Laugh Lines");
+        BambooPurchaseFragment[] f = new BambooPurchaseFragment[1];
+        assertTrue(AppDriver.waitUntil(() -> (f[0] = (BambooPurchaseFragment) page.getSupportFragmentManager().findFragmentByTag("BambooPopupFragment")) != null
+                && f[0].productListFragment != null && f[0].productListFragment.product_list_listview != null, 10000));
+        AppDriver.run(300);
+        // The store's answers come through the SDK's receiver, which the manifest declares.
+        assertEquals("com.amazon.device.iap.ResponseReceiver", page.getPackageManager()
+                .queryBroadcastReceivers(new Intent("com.amazon.inapp.purchasing.NOTIFY"), 0).get(0).activityInfo.name);
+        PurchasingListener store = com.amazon.device.iap.internal.d.e().a(); // the SDK's PurchasingManager
+        store.onProductDataResponse(new ProductDataResponseBuilder().setRequestId(new RequestId())
+                .setRequestStatus(ProductDataResponse.RequestStatus.SUCCESSFUL).setUnavailableSkus(Collections.singleton("yearly_plan"))
+                .setProductData(Collections.singletonMap("monthly_plan", new ProductBuilder().setSku("monthly_plan").setProductType(ProductType.SUBSCRIPTION)
+                        .setTitle("Amazon Monthly").setDescription("Every month").setPrice("$5.99").setSmallIconUrl("").build())).build());
+        assertEquals(1, f[0].productListFragment.product_list_listview.getCount());
+        assertEquals(View.VISIBLE, f[0].subscribe_button.getVisibility());
+        assertEquals("SUBSCRIBE ($5.99)", f[0].subscribe_button.getText().toString());
     }
 
     /** The purchase dialog, once it offers the package's product. */

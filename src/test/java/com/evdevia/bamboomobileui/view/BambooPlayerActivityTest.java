@@ -51,6 +51,8 @@ public class BambooPlayerActivityTest {
         channel._id = new HashMap<>();
         channel._id.put("$id", "c1");
         BambooPlayerActivity_ player = play(channel);
+        assertTrue(player.getPackageManager().resolveActivity(new Intent().setClassName("com.evdevia.bamboomobileui",
+                BambooPlayerActivity_.class.getName()), 0).activityInfo.exported);
         ShadowVideoView video = shadowOf(player.videoView);
         assertEquals("http://127.0.0.1:" + server.port() + "/api/entry/ch1/flavors/playlist.m3u8", video.getVideoURIString());
         assertEquals(View.VISIBLE, player.player_progress_bar.getVisibility());
