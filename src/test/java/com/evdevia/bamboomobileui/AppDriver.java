@@ -9,6 +9,12 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import com.amazon.device.iap.PurchasingListener;
+import com.amazon.device.iap.internal.model.ProductBuilder;
+import com.amazon.device.iap.internal.model.ProductDataResponseBuilder;
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.ProductType;
+import com.amazon.device.iap.model.RequestId;
 
 import com.evdevia.bamboomobileui.util.BambooUiUtils_;
 import com.evdevia.pvpserver.PvpServerStub;
@@ -20,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -127,6 +134,20 @@ public final class AppDriver {
                 .handleActivityResult(requestCode, Activity.RESULT_OK, data)) {
             throw new AssertionError("no purchase in progress");
         }
+    }
+
+    /**
+     * No Amazon Appstore here, so its SDK's service never answers: this answers the product request as the
+     * store would (monthly_plan at $5.99, yearly_plan unavailable) to the listener the app registered with
+     * the SDK, and returns that listener for the answers that follow.
+     */
+    public static PurchasingListener amazonStoreOffersMonthlyPlan() {
+        PurchasingListener store = com.amazon.device.iap.internal.d.e().a(); // the SDK's PurchasingManager
+        store.onProductDataResponse(new ProductDataResponseBuilder().setRequestId(new RequestId())
+                .setRequestStatus(ProductDataResponse.RequestStatus.SUCCESSFUL).setUnavailableSkus(Collections.singleton("yearly_plan"))
+                .setProductData(Collections.singletonMap("monthly_plan", new ProductBuilder().setSku("monthly_plan").setProductType(ProductType.SUBSCRIPTION)
+                        .setTitle("Amazon Monthly").setDescription("Every month").setPrice("$5.99").setSmallIconUrl("").build())).build());
+        return store;
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

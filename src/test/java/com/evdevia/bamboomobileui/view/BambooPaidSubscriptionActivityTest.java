@@ -6,14 +6,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingListener;
-import com.amazon.device.iap.internal.model.ProductBuilder;
-import com.amazon.device.iap.internal.model.ProductDataResponseBuilder;
 import com.amazon.device.iap.internal.model.PurchaseResponseBuilder;
 import com.amazon.device.iap.internal.model.ReceiptBuilder;
 import com.amazon.device.iap.internal.model.UserDataBuilder;
 import com.amazon.device.iap.internal.model.UserDataResponseBuilder;
-import com.amazon.device.iap.model.Product;
-import com.amazon.device.iap.model.ProductDataResponse;
 import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.RequestId;
@@ -30,7 +26,6 @@ import com.evdevia.pvpclient.objects.PvpLogin;
 import com.evdevia.pvpserver.PvpServerStub;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.Collections;
 import java.util.Date;
 
 import org.junit.After;
@@ -138,17 +133,10 @@ public class BambooPaidSubscriptionActivityTest {
     @Test public void amazonPlansAndPurchasesGoThroughTheAmazonStore() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Amazon");
         BambooPaidSubscriptionActivity paid = subscriptionScreen(loginScreen(server));
-        // No Amazon Appstore here: the SDK's service never answers, so the test answers as it would,
-        // to the listener the screen registered with the SDK.
-        PurchasingListener store = com.amazon.device.iap.internal.d.e().a(); // the SDK's PurchasingManager
+        PurchasingListener store = AppDriver.amazonStoreOffersMonthlyPlan();
         UserData user = new UserDataBuilder().setUserId("amzn-user").setMarketplace("US").build();
         store.onUserDataResponse(new UserDataResponseBuilder().setRequestId(new RequestId())
                 .setRequestStatus(UserDataResponse.RequestStatus.SUCCESSFUL).setUserData(user).build());
-        Product monthly = new ProductBuilder().setSku("monthly_plan").setProductType(ProductType.SUBSCRIPTION)
-                .setTitle("Amazon Monthly").setDescription("Every month").setPrice("$5.99").setSmallIconUrl("").build();
-        store.onProductDataResponse(new ProductDataResponseBuilder().setRequestId(new RequestId())
-                .setRequestStatus(ProductDataResponse.RequestStatus.SUCCESSFUL)
-                .setProductData(Collections.singletonMap("monthly_plan", monthly)).setUnavailableSkus(Collections.singleton("yearly_plan")).build());
         assertEquals(1, paid.plan_list_listview.getCount());
         assertEquals("Amazon Monthly", title(paid.plan_list_listview, 0));
         choose(paid.plan_list_listview, 0);

@@ -11,12 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amazon.device.iap.PurchasingListener;
-import com.amazon.device.iap.internal.model.ProductBuilder;
-import com.amazon.device.iap.internal.model.ProductDataResponseBuilder;
-import com.amazon.device.iap.model.ProductDataResponse;
-import com.amazon.device.iap.model.ProductType;
-import com.amazon.device.iap.model.RequestId;
 import com.evdevia.bamboobilling.iab_utils.IabHelper;
 import com.evdevia.bamboomobileui.AppDriver;
 import com.evdevia.bamboomobileui.R;
@@ -39,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,11 +189,7 @@ public class BambooPlayPageActivityTest {
         // The store's answers come through the SDK's receiver, which the manifest declares.
         assertEquals("com.amazon.device.iap.ResponseReceiver", page.getPackageManager()
                 .queryBroadcastReceivers(new Intent("com.amazon.inapp.purchasing.NOTIFY"), 0).get(0).activityInfo.name);
-        PurchasingListener store = com.amazon.device.iap.internal.d.e().a(); // the SDK's PurchasingManager
-        store.onProductDataResponse(new ProductDataResponseBuilder().setRequestId(new RequestId())
-                .setRequestStatus(ProductDataResponse.RequestStatus.SUCCESSFUL).setUnavailableSkus(Collections.singleton("yearly_plan"))
-                .setProductData(Collections.singletonMap("monthly_plan", new ProductBuilder().setSku("monthly_plan").setProductType(ProductType.SUBSCRIPTION)
-                        .setTitle("Amazon Monthly").setDescription("Every month").setPrice("$5.99").setSmallIconUrl("").build())).build());
+        AppDriver.amazonStoreOffersMonthlyPlan();
         assertEquals(1, f[0].productListFragment.product_list_listview.getCount());
         assertEquals(View.VISIBLE, f[0].subscribe_button.getVisibility());
         assertEquals("SUBSCRIBE ($5.99)", f[0].subscribe_button.getText().toString());
