@@ -47,6 +47,7 @@ public class FadeEdgeFrameLayout extends FrameLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.FadeEdgeFrameLayout, 0, 0);
         direction = a.getInteger(R.styleable.FadeEdgeFrameLayout_fadeDirection, BOTTOM);
+        a.recycle();
     }
 
     @Override

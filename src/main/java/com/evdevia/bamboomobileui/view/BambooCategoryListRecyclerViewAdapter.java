@@ -188,8 +188,9 @@ public class BambooCategoryListRecyclerViewAdapter extends RecyclerView.Adapter<
                 holder.entryList.setAdapter(holder.entryListRecyclerViewAdapter);
                 holder.entryList.setNestedScrollingEnabled(false);
                 ArrayList<Object> list = new ArrayList<>();
-                // Requires entries to be non-null, because addAll throws on null.
-                list.addAll(categories.get(position).entries);
+                // A category without entries gives an empty row.
+                if (categories.get(position).entries != null)
+                    list.addAll(categories.get(position).entries);
 
                 // a category holds either channels or plain entries
                 if (list.size() > 0 && list.get(0).getClass() == PvpChannel.class) {

@@ -287,13 +287,6 @@ public class BambooChannelListRecyclerViewAdapter extends RecyclerView.Adapter<B
         uiUtils.currentCategoryItems = items;
         uiUtils.currentNavItem = navItem;
 
-        // Slides from the right only when the locale is right-to-left and RTL support is turned
-        // on.
-        if (localizationHelper.isRtl() && localizationHelper.isRtlEnabled()) {
-            activity.overridePendingTransition(R.anim.trans_slide_in_right, R.anim.trans_slide_out_right);
-        } else {
-            activity.overridePendingTransition(R.anim.trans_slide_in_left, R.anim.trans_slide_out_left);
-        }
         Intent intent = new Intent(context, BambooPlayPageActivity_.class);
 
         Answers.getInstance().logContentView(new ContentViewEvent()
@@ -302,5 +295,13 @@ public class BambooChannelListRecyclerViewAdapter extends RecyclerView.Adapter<B
                 .putContentType("Channel"));
 
         context.startActivity(intent);
+
+        // Slides from the right only when the locale is right-to-left and RTL support is turned
+        // on. The transition must follow startActivity to apply.
+        if (localizationHelper.isRtl() && localizationHelper.isRtlEnabled()) {
+            activity.overridePendingTransition(R.anim.trans_slide_in_right, R.anim.trans_slide_out_right);
+        } else {
+            activity.overridePendingTransition(R.anim.trans_slide_in_left, R.anim.trans_slide_out_left);
+        }
     }
 }

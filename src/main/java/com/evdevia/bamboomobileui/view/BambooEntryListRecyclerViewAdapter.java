@@ -434,7 +434,8 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
         holder.entryTypeText.setTextColor(Color.parseColor(helper.getlistItemTextColorHexString()));
         holder.entryTimeText.setTextColor(Color.parseColor(helper.getlistItemTextColorHexString()));
 
-        if(showMediaType) {
+        // The inline "more" button (finalPosition -1) has no item and shows no media type.
+        if(showMediaType && finalPosition >= 0) {
             int colors[] = {Color.BLACK, ContextCompat.getColor(context, R.color.transparent)};
             // Black at the top fading to transparent at the bottom, behind the type label.
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
@@ -601,16 +602,6 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
     {
         BambooGalleryActivity appActivity = (BambooGalleryActivity) context;
 
-        // Slides right only when the locale is RTL and RTL is enabled; left otherwise.
-        if (this.localizationHelper.isRtl() && this.localizationHelper.isRtlEnabled())
-        {
-            appActivity.overridePendingTransition(R.anim.trans_slide_in_right, R.anim.trans_slide_out_right);
-        }
-        else
-        {
-            appActivity.overridePendingTransition(R.anim.trans_slide_in_left, R.anim.trans_slide_out_left);
-        }
-
         Intent intent = new Intent(context, BambooPlayPageActivity_.class);
 
         this.uiUtils.currentNavItem = this.navItem;
@@ -645,6 +636,17 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
         }
 
         context.startActivity(intent);
+
+        // Slides right only when the locale is RTL and RTL is enabled; left otherwise. The
+        // transition must follow startActivity to apply.
+        if (this.localizationHelper.isRtl() && this.localizationHelper.isRtlEnabled())
+        {
+            appActivity.overridePendingTransition(R.anim.trans_slide_in_right, R.anim.trans_slide_out_right);
+        }
+        else
+        {
+            appActivity.overridePendingTransition(R.anim.trans_slide_in_left, R.anim.trans_slide_out_left);
+        }
     }
 
     /**

@@ -617,7 +617,7 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
         if (visible) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
     }
 
@@ -634,6 +634,8 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
                 @Override
                 public void run() {
                     uiUtils.fadeOut(player_overlay_info_label);
+                    // The one task has run, so the timer's thread ends.
+                    timer.cancel();
                 }
             };
             timer.schedule(showInfoLabel, 5000);
@@ -865,7 +867,8 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
     @UiThread(delay = 2000)
     void retryLoadingVideo() {
         try {
-            purchaseFragment.dismiss();
+            // A login change can arrive before any purchase dialog was shown.
+            if (purchaseFragment != null) purchaseFragment.dismiss();
             if (canPlay()) {
                 checkIfPaid();
             } else {

@@ -160,6 +160,8 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
 
         entryTitle.setText(pvpEntry.getName(getActivity()));
         entryDesc.setText(pvpEntry.getDescription(getActivity()));
+        // No channel is shown now, so a schedule reply still on its way is discarded.
+        this.channel = null;
         uiUtils.fadeOut(play_page_fragment_now_container);
 
         //adjust background image size, add /height/360/width/640/type/4 in original thumbnail url
@@ -244,6 +246,7 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
 
         entryTitle.setText(pvpEntry.getName(getActivity()));
         entryDesc.setText(pvpEntry.getDescription(getActivity()));
+        this.channel = null;
 
         uiUtils.fadeOut(play_page_fragment_now_container);
         Glide.with(getActivity())

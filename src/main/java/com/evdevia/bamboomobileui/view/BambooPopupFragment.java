@@ -1,5 +1,6 @@
 package com.evdevia.bamboomobileui.view;
 
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,6 +30,22 @@ public class BambooPopupFragment extends BambooDialogFragment implements Observa
 
     public BambooVodFragment.OnScrollListener onScrollListener;
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // navItem is set by the caller, so the saved state keeps it for when the system recreates
+        // the dialog.
+        if (savedInstanceState != null) {
+            navItem = (HashMap<String, String>) savedInstanceState.getSerializable("navItem");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("navItem", navItem);
+    }
 
     @AfterViews
     @Override

@@ -122,7 +122,8 @@ public class BambooSettingsFragment extends Fragment implements
                 reloadSettings();
             }
         };
-        // Registered on the activity here and unregistered in onDestroy; the two must stay paired.
+        // Registered on the activity here and unregistered in onDestroyView; afterViews runs again
+        // for each new view, so the two must stay paired.
         getActivity().registerReceiver(loginReceiver, new IntentFilter("userLoginChanged"));
 
         // Amazon devices, detected by manufacturer name, use Amazon IAP; all others use IabHelper.
@@ -139,8 +140,8 @@ public class BambooSettingsFragment extends Fragment implements
         }
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(loginReceiver);
     }
 

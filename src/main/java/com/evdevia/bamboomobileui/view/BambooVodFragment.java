@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -74,17 +75,27 @@ public class BambooVodFragment extends Fragment {
     }
 
     public static BambooVodFragment newInstance(ArrayList<?> content, ViewType type, HashMap<String, Object> navItem) {
-        // content, type and navItem are plain fields rather than arguments, so they are not kept
-        // when the system recreates the fragment.
+        // content, type and navItem are also kept as arguments, which afterViews reads back when
+        // the system recreates the fragment.
         BambooVodFragment fragment = new BambooVodFragment_();
         fragment.content = content;
         fragment.type = type;
         fragment.navItem = navItem;
+        Bundle args = new Bundle();
+        args.putSerializable("content", content);
+        args.putSerializable("type", type);
+        args.putSerializable("navItem", navItem);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @AfterViews
     void afterViews() {
+        if (content == null && getArguments() != null) {
+            content = (ArrayList<?>) getArguments().getSerializable("content");
+            type = (ViewType) getArguments().getSerializable("type");
+            navItem = (HashMap<String, Object>) getArguments().getSerializable("navItem");
+        }
         // These unchecked casts assume content matches type. CATEGORY holds PvpCategory, CHANNEL
         // holds PvpChannel, LIVE holds PvpLiveEntry, and GALLERY and SEARCH hold PvpEntry. A
         // mismatch only shows up when elements are read.
@@ -118,7 +129,7 @@ public class BambooVodFragment extends Fragment {
 
         if (pvpHelper.isTvScreen()) {
             FrameLayout.LayoutParams mytvListLayoutParams = (FrameLayout.LayoutParams) category_list_container_view.getLayoutParams();
-            mytvListLayoutParams.topMargin = (int) density * 60;
+            mytvListLayoutParams.topMargin = (int) (density * 60);
             category_list_container_view.setLayoutParams(mytvListLayoutParams);
         }
 

@@ -1,5 +1,6 @@
 package com.evdevia.bamboomobileui.view;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,11 +26,19 @@ public class BambooWebviewFragment extends Fragment implements ObservableWebView
     public static BambooWebviewFragment newInstance(String url) {
         BambooWebviewFragment fragment = new BambooWebviewFragment_();
         fragment.url = url;
+        // Also kept as an argument, which afterViews reads back when the system recreates the
+        // fragment.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @AfterViews
     void afterViews() {
+        if (url == null && getArguments() != null) {
+            url = getArguments().getString("url");
+        }
         // With a null or empty url nothing is loaded and no scroll events are forwarded.
         if (url != null && url.length() > 0) {
             web_view.setOnScrollChangeListener(this);

@@ -15,7 +15,7 @@ public class PvpConfigModel extends PvpBaseModel {
 
     @Background
     public void initConfig() {
-        String defaultServerBaseUrl = "http://demo.media-host.example";
+        String defaultServerBaseUrl = "https://demo.media-host.example";
         initConfig(defaultServerBaseUrl);
     }
 

@@ -18,7 +18,7 @@ public interface SharedPreferences {
     @DefaultString("") String loggedInUserPass();
     @DefaultBoolean(false) boolean isLoggedIn();
 
-    @DefaultString("http://demo.media-host.example") String pvpServerBaseUrl();
+    @DefaultString("https://demo.media-host.example") String pvpServerBaseUrl();
     @DefaultString("") String pvpServerConfigStr();
     @DefaultBoolean(false) boolean debugEnabled();
 

@@ -59,7 +59,7 @@ public final class SharedPreferences_
     }
 
     public StringPrefField pvpServerBaseUrl() {
-        return stringField("pvpServerBaseUrl", "http://demo.media-host.example");
+        return stringField("pvpServerBaseUrl", "https://demo.media-host.example");
     }
 
     public StringPrefField pvpServerConfigStr() {

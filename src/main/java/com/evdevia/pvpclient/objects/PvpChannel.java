@@ -37,15 +37,15 @@ public class PvpChannel implements Serializable {
 
     /**
      * Uses the "$id" entry of the _id map. If that lookup throws, for example because _id is null,
-     * it falls back to the entry's id, or "" when that id is null. A map without "$id" returns
-     * null rather than falling back.
+     * it falls back to the entry's id, or "" when the entry or its id is null. A map without
+     * "$id" returns null rather than falling back.
      */
     public String getId() {
         String id = "";
         try {
             id = this._id.get("$id");
         } catch (Exception e) {
-            id = entry.id != null ? entry.id : "";
+            id = entry != null && entry.id != null ? entry.id : "";
         }
 
         return id;
@@ -59,9 +59,9 @@ public class PvpChannel implements Serializable {
     }
 
     /**
-     * Flattens every schedule's items into one list, in schedule order. The returned items are the
-     * same objects held in schedules and are changed in place, not copied. For example, start 30
-     * with schedule date 1000 becomes 1030.
+     * Flattens every schedule's items into one list, in schedule order. The returned items are
+     * copies; the items held in schedules keep their offsets, so every call gives the same times.
+     * For example, start 30 with schedule date 1000 becomes 1030.
      */
     public List<PvpChannelScheduleItem> getScheduleItems(boolean showAds) {
 
@@ -75,9 +75,11 @@ public class PvpChannel implements Serializable {
                         // ads.
                         if (showAds || (item.entry != null && !item.entry.isAd())) {
                             // item times are relative to the schedule date
-                            item.startTime = item.startTime + schedule.date;
-                            item.endTime = item.endTime + schedule.date;
-                            scheduleItems.add(item);
+                            PvpChannelScheduleItem datedItem = new PvpChannelScheduleItem();
+                            datedItem.entry = item.entry;
+                            datedItem.startTime = item.startTime + schedule.date;
+                            datedItem.endTime = item.endTime + schedule.date;
+                            scheduleItems.add(datedItem);
                         }
                     }
                 }

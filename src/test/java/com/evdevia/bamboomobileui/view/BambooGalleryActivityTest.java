@@ -3,7 +3,9 @@ package com.evdevia.bamboomobileui.view;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
@@ -20,6 +22,9 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.SearchEvent;
 import com.evdevia.bamboomobileui.AppDriver;
 import com.evdevia.bamboomobileui.R;
+import com.evdevia.pvpclient.models.PvpCategoryModelCallback;
+import com.evdevia.pvpclient.models.PvpCategoryModel_;
+import com.evdevia.pvpclient.objects.PvpCategory;
 import com.evdevia.pvpserver.PvpServerStub;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -28,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,6 +134,29 @@ public class BambooGalleryActivityTest {
         assertEquals("https://www.example.com/about", shadowOf((WebView) g.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
+    @Test public void aCategoryWithoutEntriesShowsAnEmptyRow() {
+        BambooGalleryActivity g = gallery();
+        ArrayList<PvpCategory> tree = (ArrayList<PvpCategory>) AppDriver.call(PvpCategoryModelCallback.class,
+                cb -> PvpCategoryModel_.getInstance_(g).getCategoryTree("0", cb))[1];
+        tree.get(0).entries = null;
+        g.showEntriesByCategory(tree, false);
+        assertSoon(Arrays.asList("Deep Blue", "Forest Days"), () -> names(g));
+    }
+
+    @Test public void theContentComesBackWhenTheSystemRecreatesTheGallery() {
+        BambooGalleryActivity g = gallery();
+        Bundle state = new Bundle();
+        g.onSaveInstanceState(state);
+        Parcel parcel = Parcel.obtain(); // as kept for a process the system ends
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle saved = Bundle.CREATOR.createFromParcel(parcel);
+        synchronized (server) { // the stand-in answers one request at a time: the gallery's own reload waits
+            BambooGalleryActivity restored = Robolectric.buildActivity(BambooGalleryActivity_.class, g.getIntent()).setup(saved).get();
+            assertEquals(Arrays.asList("Mountain Run", "City Lights", "Deep Blue", "Forest Days"), names(restored));
+        }
+    }
+
     @Test public void linkAndOfflineItemsKeepTheContentThatRefreshReloads() {
         BambooGalleryActivity g = gallery();
         navTo(g, 1);
@@ -208,5 +237,12 @@ public class BambooGalleryActivityTest {
         assertEquals(Arrays.asList("Movies", "2 More", "Mountain Run"), texts(content));
         card(g, "2 More").performClick();
         assertSoon(Arrays.asList("Action", "Mountain Run", "City Lights"), () -> texts(content));
+    }
+
+    @Test @Config(qualifiers = "television") public void tvMoreCardBesideMediaTypes() {
+        ((ObjectNode) server.config().get("mobile").get("navMenu").get(0)).put("showMediaType", true);
+        List<String> texts = texts(gallery().findViewById(R.id.vod_fragment));
+        assertEquals(Arrays.asList("Movies", "2 More", "VOD"), texts.subList(0, 3));
+        assertEquals("Mountain Run", texts.get(4));
     }
 }

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.evdevia.bamboomobileui.AppDriver;
 import com.evdevia.bamboomobileui.R;
+import com.evdevia.pvpclient.models.PvpEntryModelCallback;
+import com.evdevia.pvpclient.models.PvpEntryModel_;
+import com.evdevia.pvpclient.objects.PvpEntry;
 import com.evdevia.pvpserver.PvpServerStub;
 
 import org.junit.After;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.List;
 
 import static com.evdevia.bamboomobileui.view.BambooPlayPageActivityTest.*;
 import static org.junit.Assert.*;
@@ -54,6 +59,16 @@ public class BambooTvLayoutTest {
         assertTrue(schedule.getAdapter().getItemCount() <= 3);
         assertEquals(View.VISIBLE, schedule.getChildAt(0).findViewById(R.id.channel_schedule_item_now_label).getVisibility());
         assertEquals(View.GONE, schedule.getChildAt(1).findViewById(R.id.channel_schedule_item_now_label).getVisibility());
+
+        // The focus moves from a channel on to an entry before the channel's schedule comes: it is not shown.
+        PvpEntry entry = ((List<PvpEntry>) AppDriver.call(PvpEntryModelCallback.class, cb -> PvpEntryModel_.getInstance_(gallery).getEntries(1, "", cb))[1]).get(0);
+        synchronized (server) { // the stand-in answers one request at a time: the schedule waits
+            focus(gallery, "Evdevia One");
+            gallery.updateSelectedEntry(entry);
+        }
+        AppDriver.run(1000);
+        assertEquals("Mountain Run", title.getText().toString());
+        assertEquals(0f, gallery.play_page_fragment.findViewById(R.id.play_page_fragment_now_container).getAlpha(), 0f);
     }
 
     static void key(BambooPlayPageActivity page, int code) {

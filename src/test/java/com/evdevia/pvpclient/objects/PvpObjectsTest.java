@@ -57,12 +57,14 @@ public class PvpObjectsTest {
 
         List<PvpChannelScheduleItem> items = withAds.getScheduleItems();
         assertEquals(schedule.scheduleItems.size() - ads - 1, items.size());
-        assertSame("changed in place", first, items.get(0));
-        assertEquals(schedule.date + start, first.startTime);
-        assertEquals(schedule.date + end, first.endTime);
+        assertSame(first.entry, items.get(0).entry);
+        assertEquals(schedule.date + start, items.get(0).startTime);
+        assertEquals(schedule.date + end, items.get(0).endTime);
         for (PvpChannelScheduleItem item : items) {
             assertFalse(item.entry.isAd());
         }
+        // Asked again (the play page and the player each ask), the times are the same.
+        assertEquals(schedule.date + start, withAds.getScheduleItems().get(0).startTime);
 
         all.schedules.get(0).scheduleItems.add(new PvpChannelScheduleItem());
         assertEquals(all.schedules.get(0).scheduleItems.size(), all.getScheduleItems(true).size());
