@@ -135,8 +135,8 @@ public class BambooUiUtils {
      * transparent.
      */
     public StateListDrawable getSelectableItemDrawable(@NonNull String bgColorHexString, @NonNull String borderColorHexString) {
-        StateListDrawable selectedBordDrawable = (StateListDrawable)ContextCompat.getDrawable(context, R.drawable.selector_row).mutate();
-        DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState)selectedBordDrawable.getConstantState();
+        StateListDrawable selectableItemDrawable = (StateListDrawable)ContextCompat.getDrawable(context, R.drawable.selector_row).mutate();
+        DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState)selectableItemDrawable.getConstantState();
         Drawable[] children = drawableContainerState.getChildren();
 
         GradientDrawable selectedItem = (GradientDrawable)children[0];
@@ -149,7 +149,7 @@ public class BambooUiUtils {
         selectedItem.setColor(Color.parseColor(bgColorHexString));
         unselectedItem.setColor(Color.parseColor(bgColorHexString));
 
-        return selectedBordDrawable;
+        return selectableItemDrawable;
     }
 
     public GradientDrawable getBorderDrawable() {
@@ -164,11 +164,11 @@ public class BambooUiUtils {
      * Same mutate-then-restyle approach as the selector, applied to the white_border shape.
      */
     public GradientDrawable getBorderDrawable(@NonNull String bgColorHexString, @NonNull String borderColorHexString) {
-        GradientDrawable selectedBordDrawable = (GradientDrawable)ContextCompat.getDrawable(context, R.drawable.white_border).mutate();
-        selectedBordDrawable.setStroke(4, Color.parseColor(borderColorHexString));
-        selectedBordDrawable.setColor(Color.parseColor(bgColorHexString));
+        GradientDrawable borderDrawable = (GradientDrawable)ContextCompat.getDrawable(context, R.drawable.white_border).mutate();
+        borderDrawable.setStroke(4, Color.parseColor(borderColorHexString));
+        borderDrawable.setColor(Color.parseColor(bgColorHexString));
 
-        return selectedBordDrawable;
+        return borderDrawable;
     }
 
     /**

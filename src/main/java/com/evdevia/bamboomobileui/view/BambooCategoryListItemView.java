@@ -40,13 +40,13 @@ public class BambooCategoryListItemView extends RelativeLayout {
     }
 
     /**
-     * Examines the context object and sets up the view based on its type.
+     * Examines the nav item and sets up the view based on its type.
      *
-     * @param context A map containing type and value properties specifying the type of item this should be.
+     * @param navItem A map containing type and value properties specifying the type of item this should be.
      */
-    public void bind(HashMap<String, Object> context) {
+    public void bind(HashMap<String, Object> navItem) {
         main_activity_drawer_list_item_text.setTextColor(Color.parseColor(pvpHelper.getPrimaryHighlightColorHexString()));
-        main_activity_drawer_list_item_text.setText(localizationHelper.localizedString((String)context.get("label")));
+        main_activity_drawer_list_item_text.setText(localizationHelper.localizedString((String)navItem.get("label")));
 
         // Color the icon and the separator bar
         main_activity_drawer_list_item_icon.setColorFilter(Color.parseColor(pvpHelper.getPrimaryHighlightColorHexString()));
@@ -58,7 +58,7 @@ public class BambooCategoryListItemView extends RelativeLayout {
         // Determine which icon to use based on the menu type
         // default is a generic web icon
         int iconResource = R.drawable.website_menu_icon;
-        switch ((String)context.get("type")) {
+        switch ((String)navItem.get("type")) {
             // Offline items keep the default web icon.
             case "offline":
                 break;
@@ -78,9 +78,9 @@ public class BambooCategoryListItemView extends RelativeLayout {
                 iconResource = R.drawable.logout_menu_icon;
                 break;
             case "safariUrl":
-                if (((String)context.get("value")).contains("facebook.com")) {
+                if (((String)navItem.get("value")).contains("facebook.com")) {
                     iconResource = R.drawable.facebook_icon;
-                } else if  (((String)context.get("value")).contains("twitter.com")) {
+                } else if  (((String)navItem.get("value")).contains("twitter.com")) {
                     iconResource = R.drawable.twitter_icon;
                 }
                 break;

@@ -190,15 +190,15 @@ public class BambooChannelListRecyclerViewAdapter extends RecyclerView.Adapter<B
 
             holder.entryName.setVisibility(View.GONE);
 
-            FrameLayout.LayoutParams tempParam = (FrameLayout.LayoutParams) holder.mainContainer.getLayoutParams();
-            tempParam.setMargins(0, 0, 0, 0);
+            FrameLayout.LayoutParams mainContainerLp = (FrameLayout.LayoutParams) holder.mainContainer.getLayoutParams();
+            mainContainerLp.setMargins(0, 0, 0, 0);
 
             // setMarginStart exists only from API 17, the first level above JELLY_BEAN.
             if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                tempParam.setMarginStart(0);
+                mainContainerLp.setMarginStart(0);
             }
 
-            holder.mainContainer.setLayoutParams(tempParam);
+            holder.mainContainer.setLayoutParams(mainContainerLp);
 
             holder.itemView.requestLayout();
         }

@@ -152,8 +152,8 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
 
         // A missing or null "showMediaType" means false. Any non-Boolean value makes this cast
         // throw.
-        Boolean showMediaTypeStr = (Boolean) navItem.get("showMediaType");
-        this.showMediaType = showMediaTypeStr != null && showMediaTypeStr;
+        Boolean showMediaTypeValue = (Boolean) navItem.get("showMediaType");
+        this.showMediaType = showMediaTypeValue != null && showMediaTypeValue;
     }
 
     void setInflatedLayout(int layout) {
@@ -427,12 +427,12 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
 
         // Color.parseColor throws IllegalArgumentException if a configured color string is not a
         // valid color.
-        holder.entryName.setTextColor(Color.parseColor(helper.getlistItemTextColorHexString()));
+        holder.entryName.setTextColor(Color.parseColor(helper.getListItemTextColorHexString()));
         holder.moreButton.setBackgroundColor(Color.parseColor(helper.getSecondaryColorHexString()));
         holder.moreButton.setTextColor(Color.parseColor(helper.getSecondaryHighlightColorHexString()));
-        holder.entryTypeIcon.setColorFilter(Color.parseColor(helper.getlistItemTextColorHexString()));
-        holder.entryTypeText.setTextColor(Color.parseColor(helper.getlistItemTextColorHexString()));
-        holder.entryTimeText.setTextColor(Color.parseColor(helper.getlistItemTextColorHexString()));
+        holder.entryTypeIcon.setColorFilter(Color.parseColor(helper.getListItemTextColorHexString()));
+        holder.entryTypeText.setTextColor(Color.parseColor(helper.getListItemTextColorHexString()));
+        holder.entryTimeText.setTextColor(Color.parseColor(helper.getListItemTextColorHexString()));
 
         // The inline "more" button (finalPosition -1) has no item and shows no media type.
         if(showMediaType && finalPosition >= 0) {

@@ -153,7 +153,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements
     FrameLayout vod_fragment;
 
     @ViewById(resName = "play_frame")
-    RelativeLayout relativeLayout;
+    RelativeLayout playFrame;
 
     @ViewById
     RelativeLayout main_activity_drawer_search_container;
@@ -760,7 +760,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements
         }
     }
     @FocusChange(resName = "main_activity_drawer_settings_container")
-    void main_activity_drawer_settings_label_focus() {
+    void main_activity_drawer_settings_container_focus() {
         if (main_activity_drawer_settings_container.hasFocus()) {
             main_activity_drawer_settings_container.setBackgroundColor(Color.parseColor("#11000000"));
         } else {
@@ -768,7 +768,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements
         }
     }
     @FocusChange(resName = "main_activity_drawer_login_container")
-    void main_activity_drawer_login_label_focus() {
+    void main_activity_drawer_login_container_focus() {
         if (main_activity_drawer_login_container.hasFocus()) {
             main_activity_drawer_login_container.setBackgroundColor(Color.parseColor("#11000000"));
         } else {

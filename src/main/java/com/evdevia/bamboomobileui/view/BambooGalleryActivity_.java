@@ -114,7 +114,7 @@ public final class BambooGalleryActivity_
         main_activity_progress_view = ((ProgressBar) hasViews.findViewById(R.id.main_activity_progress_view));
         play_page_fragment = ((FrameLayout) hasViews.findViewById(R.id.play_page_fragment));
         vod_fragment = ((FrameLayout) hasViews.findViewById(R.id.vod_fragment));
-        relativeLayout = ((RelativeLayout) hasViews.findViewById(R.id.play_frame));
+        playFrame = ((RelativeLayout) hasViews.findViewById(R.id.play_frame));
         main_activity_drawer_search_container = ((RelativeLayout) hasViews.findViewById(R.id.main_activity_drawer_search_container));
         main_activity_drawer_search_icon = ((ImageView) hasViews.findViewById(R.id.main_activity_drawer_search_icon));
         main_activity_drawer_search_label = ((TextView) hasViews.findViewById(R.id.main_activity_drawer_search_label));
@@ -179,7 +179,7 @@ public final class BambooGalleryActivity_
                 view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
-                        BambooGalleryActivity_.this.main_activity_drawer_settings_label_focus();
+                        BambooGalleryActivity_.this.main_activity_drawer_settings_container_focus();
                     }
                 });
             }
@@ -190,7 +190,7 @@ public final class BambooGalleryActivity_
                 view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
-                        BambooGalleryActivity_.this.main_activity_drawer_login_label_focus();
+                        BambooGalleryActivity_.this.main_activity_drawer_login_container_focus();
                     }
                 });
             }

@@ -630,7 +630,7 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
             channelModel.getScheduleForChannel(channel,this);
             uiUtils.fadeIn(player_overlay_info_label);
             Timer timer = new Timer("player overlay info label timer");
-            TimerTask showInfoLabel = new TimerTask() {
+            TimerTask hideInfoLabel = new TimerTask() {
                 @Override
                 public void run() {
                     uiUtils.fadeOut(player_overlay_info_label);
@@ -638,7 +638,7 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
                     timer.cancel();
                 }
             };
-            timer.schedule(showInfoLabel, 5000);
+            timer.schedule(hideInfoLabel, 5000);
         } else {
             player_overlay_container.setVisibility(View.GONE);
         }

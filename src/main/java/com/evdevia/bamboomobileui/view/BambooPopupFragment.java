@@ -96,9 +96,9 @@ public class BambooPopupFragment extends BambooDialogFragment implements Observa
         // with getHeight. For example, density 2 and content 1000 give 2000 px.
         float webviewHeightPx = scale * bamboo_popup_web_view.getContentHeight();
 
-        int phoneHeight = bamboo_popup_web_view.getHeight();
+        int viewHeight = bamboo_popup_web_view.getHeight();
 
-        int totalOffset = (int) (webviewHeightPx - phoneHeight);
+        int totalOffset = (int) (webviewHeightPx - viewHeight);
 
         // Continuing the example with a view 800 px tall, totalOffset is 1200 and y = 600 reports
         // 50.

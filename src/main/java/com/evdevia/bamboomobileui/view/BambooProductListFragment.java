@@ -239,7 +239,7 @@ public class BambooProductListFragment extends Fragment implements PvpAmazonPurc
     }
 
     @Override
-    public void setMagazineSubsAvail(boolean success, boolean magazinePurchased) {
+    public void setMagazineSubsAvail(boolean productAvailable, boolean userCanSubscribe) {
 
         List<Product> products = new ArrayList<Product>(amazonIapManager.availableSkus.values());    //get values out of the map
 
@@ -253,7 +253,7 @@ public class BambooProductListFragment extends Fragment implements PvpAmazonPurc
         productListAdapter.items.addAll(productPlans);
         productListAdapter.notifyDataSetChanged();
 
-        if (success && listener != null)
+        if (productAvailable && listener != null)
             listener.onProductInfoRetrieved(productPlans);
 
     }

@@ -199,11 +199,11 @@ public class BambooSettingsListAdapter extends BaseAdapter implements StickyList
 
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) { 
-        BambooSettingsListHeaderView listItemView;
+        BambooSettingsListHeaderView headerView;
         if (convertView == null) {
-            listItemView = BambooSettingsListHeaderView_.build(context); 
+            headerView = BambooSettingsListHeaderView_.build(context); 
         } else {
-            listItemView = (BambooSettingsListHeaderView) convertView; 
+            headerView = (BambooSettingsListHeaderView) convertView; 
         } 
         // Init header text
         boolean found = false;
@@ -215,15 +215,15 @@ public class BambooSettingsListAdapter extends BaseAdapter implements StickyList
 
             if (headerIndex == position) {
                 found = true;
-                listItemView.bind(mSectionTitles[i]);
-                listItemView.bamboo_settings_list_header_title.setVisibility(View.VISIBLE);
+                headerView.bind(mSectionTitles[i]);
+                headerView.bamboo_settings_list_header_title.setVisibility(View.VISIBLE);
                 break;
             }
         }
         if (!found) {
-            listItemView.bamboo_settings_list_header_title.setVisibility(View.GONE);
+            headerView.bamboo_settings_list_header_title.setVisibility(View.GONE);
         }
-        return listItemView;
+        return headerView;
     }
 
     @Override

@@ -165,16 +165,16 @@ public class BambooVodFragment extends Fragment {
 
         // Margins are dp multiplied by density. At density 2.0, CATEGORY on a phone gets a 100 px
         // top margin, while TV gets a 20 px top margin and 36 px sides.
-        float topMarginDps = 10 * density;
-        float leftMarginDps = pvpHelper.isTvScreen() ? 18 * density : 0;
-        float rightMarginDps = pvpHelper.isTvScreen() ? 18 * density : 0;
+        float topMarginPx = 10 * density;
+        float leftMarginPx = pvpHelper.isTvScreen() ? 18 * density : 0;
+        float rightMarginPx = pvpHelper.isTvScreen() ? 18 * density : 0;
 
         // Every ViewType must create an adapter here. Otherwise the adapter stays null and the
         // assignments below throw.
         switch (type) {
             case CATEGORY: {
                 categoryListRecyclerViewAdapter = new BambooCategoryListRecyclerViewAdapter(getActivity(), categories, type);
-                topMarginDps = !pvpHelper.isTvScreen() ? 50 * density : topMarginDps;
+                topMarginPx = !pvpHelper.isTvScreen() ? 50 * density : topMarginPx;
                 break;
             }
             case CHANNEL: {
@@ -195,9 +195,9 @@ public class BambooVodFragment extends Fragment {
         }
 
         categoryListLayoutParams.setMargins(
-                Math.round(leftMarginDps),
-                Math.round(topMarginDps),
-                Math.round(rightMarginDps),
+                Math.round(leftMarginPx),
+                Math.round(topMarginPx),
+                Math.round(rightMarginPx),
                 0);
         categoryList.setLayoutParams(categoryListLayoutParams);
         // Listener and navItem are copied now, so later reassignment of the fragment's fields does

@@ -55,10 +55,10 @@ public class BambooWebviewFragment extends Fragment implements ObservableWebView
         // getContentHeight is in CSS pixels, so it is scaled by density before subtracting the
         // view height in px. For example, content 1000, density 2 and height 800 give a maximum of
         // 1200, so scrollY 600 reports 50.
-        int displayScrollY = (int) (density * web_view.getContentHeight() - web_view.getHeight());
+        int maxScrollY = (int) (density * web_view.getContentHeight() - web_view.getHeight());
         float currentPos = scrollY;
 
-        float verticalPercent = currentPos / displayScrollY;
+        float verticalPercent = currentPos / maxScrollY;
         int verticalPercentInt = (int) (100 * verticalPercent);
 
         if (onScrollListener != null) {

@@ -120,7 +120,7 @@ public class PvpHelper {
         return brandingColor("backgroundColor", "#121212");
     }
 
-    public String getlistItemTextColorHexString() {
+    public String getListItemTextColorHexString() {
         return brandingColor("listItemTextColor", getPrimaryHighlightColorHexString());
     }
 

@@ -57,13 +57,13 @@ public class PvpCategory implements Serializable {
     /**
      * Single-object form of the list parser. It also returns null on failure.
      */
-    public static PvpCategory parseOneFromJsonNode(JsonNode arrayNode) {
+    public static PvpCategory parseOneFromJsonNode(JsonNode node) {
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         PvpCategory object = null;
         try {
-            object = mapper.treeToValue(arrayNode, PvpCategory.class);
+            object = mapper.treeToValue(node, PvpCategory.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -110,13 +110,13 @@ public class PvpChannel implements Serializable {
     /**
      * Returns null if parsing throws.
      */
-    public static PvpChannel parseOneFromJsonNode(JsonNode arrayNode) {
+    public static PvpChannel parseOneFromJsonNode(JsonNode node) {
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         PvpChannel object = null;
         try {
-            object = mapper.treeToValue(arrayNode, PvpChannel.class);
+            object = mapper.treeToValue(node, PvpChannel.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -52,13 +52,13 @@ public class PvpChannelSchedule implements Serializable {
     /**
      * Returns null on failure, the same way as the list parser.
      */
-    public static PvpChannelSchedule parseOneFromJsonNode(JsonNode arrayNode) {
+    public static PvpChannelSchedule parseOneFromJsonNode(JsonNode node) {
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         PvpChannelSchedule object = null;
         try {
-            object = mapper.treeToValue(arrayNode, PvpChannelSchedule.class);
+            object = mapper.treeToValue(node, PvpChannelSchedule.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -94,13 +94,13 @@ public class PvpEntry extends KalturaBaseEntry implements Serializable {
     /**
      * Returns null if parsing throws.
      */
-    public static PvpEntry parseOneFromJsonNode(JsonNode arrayNode) {
+    public static PvpEntry parseOneFromJsonNode(JsonNode node) {
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         PvpEntry object = null;
         try {
-            object = mapper.treeToValue(arrayNode, PvpEntry.class);
+            object = mapper.treeToValue(node, PvpEntry.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -65,13 +65,13 @@ public class PvpLiveEntry extends KalturaBaseEntry implements Serializable {
     /**
      * Returns null if parsing throws.
      */
-    public static PvpLiveEntry parseOneFromJsonNode(JsonNode arrayNode) {
+    public static PvpLiveEntry parseOneFromJsonNode(JsonNode node) {
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         mapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         PvpLiveEntry object = null;
         try {
-            object = mapper.treeToValue(arrayNode, PvpLiveEntry.class);
+            object = mapper.treeToValue(node, PvpLiveEntry.class);
         } catch (IOException e) {
             e.printStackTrace();
         }
