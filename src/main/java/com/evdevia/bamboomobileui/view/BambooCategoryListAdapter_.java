@@ -21,8 +21,7 @@ public final class BambooCategoryListAdapter_ extends BambooCategoryListAdapter 
      * existing adapters.
      */
     public static BambooCategoryListAdapter_ getInstance_(Context context) {
-        BambooCategoryListAdapter_ instance = new BambooCategoryListAdapter_(context);
-        return instance;
+        return new BambooCategoryListAdapter_(context);
     }
 
     private void init_() {

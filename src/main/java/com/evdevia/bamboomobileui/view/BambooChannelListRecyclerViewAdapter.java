@@ -125,7 +125,7 @@ public class BambooChannelListRecyclerViewAdapter extends RecyclerView.Adapter<B
                     holder.borderView.setBackground(uiUtils.getBorderDrawable());
                     // The focused card grows to 1.3 times its size over 150 ms; losing focus
                     // restores scale 1.
-                    holder.itemView.animate().scaleX((float) 1.3).scaleY((float) 1.3).setDuration(150);
+                    holder.itemView.animate().scaleX(1.3f).scaleY(1.3f).setDuration(150);
                     ((BambooGalleryActivity) context).updateSelectedChannel(items.get(position));
                     if (position == 0 && recyclerView != null) {
                         // focused on the first item in the list: scroll back to the start
@@ -160,7 +160,6 @@ public class BambooChannelListRecyclerViewAdapter extends RecyclerView.Adapter<B
         if (!helper.isTvScreen()) {
             // on phones the card fills the screen width in a 16:9 ratio
             DisplayMetrics displaymetrics = Resources.getSystem().getDisplayMetrics();
-            int height = displaymetrics.heightPixels;
             int width = displaymetrics.widthPixels;
 
             ViewGroup.LayoutParams params = holder.entryName.getLayoutParams();

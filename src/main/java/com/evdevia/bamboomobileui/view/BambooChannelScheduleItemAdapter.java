@@ -154,13 +154,13 @@ public class BambooChannelScheduleItemAdapter extends RecyclerView.Adapter<Bambo
 
         ViewHolder(View itemView) {
             super(itemView);
-            channel_schedule_item_cv = (CardView)itemView.findViewById(R.id.channel_schedule_item_cv);
-            channel_schedule_item_image = (ImageView) itemView.findViewById(R.id.channel_schedule_item_image);
-            channel_schedule_item_wrapper = (LinearLayout) itemView.findViewById(R.id.channel_schedule_item_wrapper);
-            channel_schedule_item_time = (TextView) itemView.findViewById(R.id.channel_schedule_item_time);
-            channel_schedule_item_name = (TextView) itemView.findViewById(R.id.channel_schedule_item_name);
-            channel_schedule_item_now_label = (TextView) itemView.findViewById(R.id.channel_schedule_item_now_label);
-            channel_schedule_item_container = (RelativeLayout) itemView.findViewById(R.id.channel_schedule_item_container);
+            channel_schedule_item_cv = itemView.findViewById(R.id.channel_schedule_item_cv);
+            channel_schedule_item_image = itemView.findViewById(R.id.channel_schedule_item_image);
+            channel_schedule_item_wrapper = itemView.findViewById(R.id.channel_schedule_item_wrapper);
+            channel_schedule_item_time = itemView.findViewById(R.id.channel_schedule_item_time);
+            channel_schedule_item_name = itemView.findViewById(R.id.channel_schedule_item_name);
+            channel_schedule_item_now_label = itemView.findViewById(R.id.channel_schedule_item_now_label);
+            channel_schedule_item_container = itemView.findViewById(R.id.channel_schedule_item_container);
         }
     }
 

@@ -270,7 +270,7 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
                     holder.borderView.setBackground(uiUtils.getBorderDrawable());
                     // The focused card scales to 1.3 and the unfocused one back to 1, each over
                     // 150 ms.
-                    holder.itemView.animate().scaleX((float) 1.3).scaleY((float) 1.3).setDuration(150);
+                    holder.itemView.animate().scaleX(1.3f).scaleY(1.3f).setDuration(150);
                 } else {
                     holder.borderView.setBackground(uiUtils.getBorderDrawable("#00FFFFFF"));
                     holder.itemView.animate().scaleX(1).scaleY(1).setDuration(150);
@@ -570,18 +570,18 @@ public class BambooEntryListRecyclerViewAdapter extends RecyclerView.Adapter<Bam
         ViewHolder(View entryView) {
             super(entryView);
 
-            this.cv = (CardView) entryView.findViewById(R.id.cv);
-            this.thumbnail = (ImageView)entryView.findViewById(R.id.thumbnail);
-            this.wrapper = (LinearLayout)entryView.findViewById(R.id.wrapper_layout);
-            this.entryName = (TextView)entryView.findViewById((R.id.entry_name));
-            this.moreButton = (TextView)entryView.findViewById((R.id.entry_cv_more_btn));
-            this.container = (RelativeLayout)entryView.findViewById(R.id.entry_cv_container);
-            this.mainContainer = (RelativeLayout)entryView.findViewById(R.id.entry_cv_main_container);
-            this.entryTypeIcon = (ImageView) entryView.findViewById(R.id.entry_type_icon);
-            this.entryTypeText = (TextView) entryView.findViewById(R.id.entry_type_text);
-            this.entryTimeText = (TextView) entryView.findViewById(R.id.entry_time_text);
-            this.entryTypeContainer = (RelativeLayout) entryView.findViewById(R.id.entry_type_container);
-            this.liveNowIndicator = (TextView) entryView.findViewById(R.id.entry_type_live_now_indicator);
+            this.cv = entryView.findViewById(R.id.cv);
+            this.thumbnail = entryView.findViewById(R.id.thumbnail);
+            this.wrapper = entryView.findViewById(R.id.wrapper_layout);
+            this.entryName = entryView.findViewById(R.id.entry_name);
+            this.moreButton = entryView.findViewById(R.id.entry_cv_more_btn);
+            this.container = entryView.findViewById(R.id.entry_cv_container);
+            this.mainContainer = entryView.findViewById(R.id.entry_cv_main_container);
+            this.entryTypeIcon = entryView.findViewById(R.id.entry_type_icon);
+            this.entryTypeText = entryView.findViewById(R.id.entry_type_text);
+            this.entryTimeText = entryView.findViewById(R.id.entry_time_text);
+            this.entryTypeContainer = entryView.findViewById(R.id.entry_type_container);
+            this.liveNowIndicator = entryView.findViewById(R.id.entry_type_live_now_indicator);
             this.borderView = entryView.findViewById(R.id.border_view);
         }
     }

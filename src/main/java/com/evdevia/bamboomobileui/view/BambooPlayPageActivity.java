@@ -536,7 +536,7 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        float newWidth = (float) metrics.widthPixels;
+        float newWidth = metrics.widthPixels;
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             main_toolbar.setVisibility(View.GONE);
@@ -561,13 +561,11 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
     @UiThread
     void readdPlayer(PercentRelativeLayout.LayoutParams params) {
         if (Build.VERSION.SDK_INT < 21) { // below Lollipop the player has to be removed and re-added to apply new layout params
-            BambooPlayer tempPlayer = player;
             RelativeLayout parentPlayer = (RelativeLayout) player.getParent();
             // Without a parent, nothing is applied below API 21. The player is re-added to
             // video_view_container, not necessarily to its former parent.
             if (parentPlayer != null) {
                 parentPlayer.removeView(player);
-                player = tempPlayer;
                 player.setLayoutParams(params);
                 video_view_container.addView(player, params);
             }

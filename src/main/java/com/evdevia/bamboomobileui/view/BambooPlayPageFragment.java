@@ -116,8 +116,7 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
     }
 
     public static BambooPlayPageFragment newInstance() {
-        BambooPlayPageFragment_ fragment = new BambooPlayPageFragment_();
-        return fragment;
+        return new BambooPlayPageFragment_();
     }
 
     @AfterViews

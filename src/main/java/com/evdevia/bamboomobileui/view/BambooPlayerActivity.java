@@ -265,7 +265,6 @@ public class BambooPlayerActivity extends AppCompatActivity implements MediaPlay
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only MENU key-up with a channel present is consumed; all other events, including the
         // MENU key-down, go to the default dispatch.
-        boolean handled = true;
         switch (event.getAction()) {
             case KeyEvent.ACTION_UP:
                 if (this.channel != null) {
@@ -276,7 +275,7 @@ public class BambooPlayerActivity extends AppCompatActivity implements MediaPlay
                             } else {
                                 displayOverlayFragment();
                             }
-                            return handled;
+                            return true;
                         default:
                             break;
                     }

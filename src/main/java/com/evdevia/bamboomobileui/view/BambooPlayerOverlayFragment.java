@@ -54,8 +54,7 @@ public class BambooPlayerOverlayFragment extends Fragment {
     }
 
     public static BambooPlayerOverlayFragment newInstance() {
-        BambooPlayerOverlayFragment_ fragment = new BambooPlayerOverlayFragment_();
-        return fragment;
+        return new BambooPlayerOverlayFragment_();
     }
 
     @Override

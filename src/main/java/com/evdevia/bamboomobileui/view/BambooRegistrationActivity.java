@@ -239,10 +239,9 @@ public class BambooRegistrationActivity extends AppCompatActivity implements Pvp
      * is rejected.
      */
     private boolean isEmailValid(String email) {
-        boolean isValid =  (email.trim().length() > 0 &&
+        return email.trim().length() > 0 &&
                 Patterns.EMAIL_ADDRESS.matcher(email)
-                        .matches());
-        return isValid;
+                        .matches();
     }
     @Click
     void cancel_button(){

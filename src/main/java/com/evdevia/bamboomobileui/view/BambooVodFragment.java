@@ -159,8 +159,6 @@ public class BambooVodFragment extends Fragment {
             });
         }
 
-        ViewType type = this.type;
-
         FrameLayout.LayoutParams categoryListLayoutParams = (FrameLayout.LayoutParams) categoryList.getLayoutParams();
 
         // Margins are dp multiplied by density. At density 2.0, CATEGORY on a phone gets a 100 px

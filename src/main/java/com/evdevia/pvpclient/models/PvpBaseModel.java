@@ -3,7 +3,6 @@ package com.evdevia.pvpclient.models;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.evdevia.pvpclient.services.PvpRestService;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -39,8 +38,7 @@ public class PvpBaseModel {
         ApplicationInfo appInfo = null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = appInfo.metaData;
-            String serverBaseUrl = bundle.getString("com.evdevia.pvpclient.pvpServerBaseUrl");
+            String serverBaseUrl = appInfo.metaData.getString("com.evdevia.pvpclient.pvpServerBaseUrl");
             if (serverBaseUrl != null && serverBaseUrl.length() > 0) {
                 restService.setRootUrl(serverBaseUrl);
                 sharedPreferences.pvpServerBaseUrl().put(serverBaseUrl);

@@ -42,8 +42,7 @@ public class PvpCategoryModel extends PvpBaseModel {
     }
 
     public String filter() {
-        JSONObject filterObj = new JSONObject();
-        return filterObj.toString();
+        return new JSONObject().toString();
     }
 
 

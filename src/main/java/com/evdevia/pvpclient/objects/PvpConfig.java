@@ -42,8 +42,7 @@ public class PvpConfig {
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         PvpConfig pvpConfig = null;
         try {
-            JsonNode jsonNode = objectMapper.readTree(contents);
-            pvpConfig = parseFromJsonNode(jsonNode);
+            pvpConfig = parseFromJsonNode(objectMapper.readTree(contents));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -76,8 +75,7 @@ public class PvpConfig {
 
         String json = "";
         try {
-            JsonNode jsonNode = objectMapper.valueToTree(this);
-            json = jsonNode.toString();
+            json = objectMapper.valueToTree(this).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
