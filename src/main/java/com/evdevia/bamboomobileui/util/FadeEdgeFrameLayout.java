@@ -3,6 +3,7 @@ package com.evdevia.bamboomobileui.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -57,13 +58,13 @@ public class FadeEdgeFrameLayout extends FrameLayout {
             LinearGradient shader;
             switch (direction) {
                 case TOP:
-                    shader = new LinearGradient(0, 0, 0, h/6, 0, 0xFF000000, Shader.TileMode.CLAMP);
+                    shader = new LinearGradient(0, 0, 0, h/6, Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP);
                     break;
                 case BOTTOM:
-                    shader = new LinearGradient(0, h-h/4, 0, h, 0xFF000000, 0, Shader.TileMode.CLAMP);
+                    shader = new LinearGradient(0, h-h/4, 0, h, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
                     break;
                 default:
-                    shader = new LinearGradient(0, 0, 0, 0, 0xFF000000, 0, Shader.TileMode.CLAMP);
+                    shader = new LinearGradient(0, 0, 0, 0, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
             }
             shaderPaint.setShader(shader);
         } else

@@ -89,7 +89,7 @@ public class BambooCategoryListItemView extends RelativeLayout {
                 break;
         }
         // The theme-aware getDrawable overload exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             main_activity_drawer_list_item_icon.setImageDrawable(getResources().getDrawable(iconResource, this.getContext().getTheme()));
         } else {
             main_activity_drawer_list_item_icon.setImageDrawable(getResources().getDrawable(iconResource));

@@ -542,7 +542,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements
 
         if (modal) {
             intent.setAction("loginModal");
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, BambooLoginActivity.ACTIVITY_REQUEST_CODE_MODAL);
         } else {
             startActivity(intent);
             finishAffinity();

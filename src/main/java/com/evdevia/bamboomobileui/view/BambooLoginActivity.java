@@ -145,9 +145,9 @@ public class BambooLoginActivity extends AppCompatActivity implements PvpTokenMo
         String password = password_edit_text.getText().toString();
 
         if (!isEmailValid(email)) {
-            toastMessage(this, "Incorrect Username/Password.\nPlease try again.", 1);
+            toastMessage(this, "Incorrect Username/Password.\nPlease try again.", Toast.LENGTH_LONG);
         } else if (password.length() < 6 || password.length() != password.trim().length()) {
-            toastMessage(this, "Incorrect Username/Password.\nPlease try again.", 1);
+            toastMessage(this, "Incorrect Username/Password.\nPlease try again.", Toast.LENGTH_LONG);
         } else {
             pvpLogin = new PvpLogin(email, password);
             showProgress();
@@ -185,7 +185,7 @@ public class BambooLoginActivity extends AppCompatActivity implements PvpTokenMo
         hideProgress();
         sharedPreferences.loggedInUserId().put("");
         sharedPreferences.loggedInUserPass().put("");
-        toastMessage(this, "Incorrect Username/Password.\nPlease try again.", 1);
+        toastMessage(this, "Incorrect Username/Password.\nPlease try again.", Toast.LENGTH_LONG);
         Answers.getInstance().logLogin(new LoginEvent().putSuccess(false));
     }
 

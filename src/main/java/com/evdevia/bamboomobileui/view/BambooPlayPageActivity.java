@@ -560,7 +560,7 @@ public class BambooPlayPageActivity extends AppCompatActivity implements BambooV
 
     @UiThread
     void readdPlayer(PercentRelativeLayout.LayoutParams params) {
-        if (Build.VERSION.SDK_INT < 21) { // below Lollipop the player has to be removed and re-added to apply new layout params
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // below Lollipop the player has to be removed and re-added to apply new layout params
             RelativeLayout parentPlayer = (RelativeLayout) player.getParent();
             // Without a parent, nothing is applied below API 21. The player is re-added to
             // video_view_container, not necessarily to its former parent.

@@ -344,14 +344,14 @@ public class BambooPlayPageFragment extends Fragment implements PvpChannelModelC
                     // solid from 400 rightwards.
                     result = new LinearGradient(
                             width * 0.4f, 0, 0f, 0,
-                            Color.parseColor(helper.getPrimaryColorHexString()), 0x00000000,
+                            Color.parseColor(helper.getPrimaryColorHexString()), Color.TRANSPARENT,
                             Shader.TileMode.CLAMP);
                 } else {
                     // LTR: solid primary up to 60% of the width, fading to transparent at the
                     // right edge. With width 1000 it fades between 600 and 1000.
                     result = new LinearGradient(
                             width * 0.6f, 0, width, 0,
-                            Color.parseColor(helper.getPrimaryColorHexString()), 0x00000000,
+                            Color.parseColor(helper.getPrimaryColorHexString()), Color.TRANSPARENT,
                             Shader.TileMode.CLAMP);
                 }
                 return result;

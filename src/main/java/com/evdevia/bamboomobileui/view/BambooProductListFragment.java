@@ -158,10 +158,10 @@ public class BambooProductListFragment extends Fragment implements PvpAmazonPurc
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // An alpha of 0x33 gives a white highlight of about 20% while the list has
-                    // focus. 0 restores a transparent background.
+                    // focus. Losing focus restores a transparent background.
                     v.setBackgroundColor(Color.parseColor("#33FFFFFF"));
                 } else {
-                    v.setBackgroundColor(0);
+                    v.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });

@@ -167,7 +167,7 @@ public class BambooPurchaseFragment extends BambooDialogFragment implements PvpE
             Intent intent = new Intent(getActivity(), BambooLoginActivity_.class);
             intent.setAction("loginModal");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivityForResult(intent,2);
+            startActivityForResult(intent, BambooLoginActivity.ACTIVITY_REQUEST_CODE_MODAL);
 
         }
 

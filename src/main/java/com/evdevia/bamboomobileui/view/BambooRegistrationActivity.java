@@ -246,7 +246,7 @@ public class BambooRegistrationActivity extends AppCompatActivity implements Pvp
     @Click
     void cancel_button(){
         // Result code 2 tells the caller registration was cancelled; 1 means it succeeded.
-        setResult(2);
+        setResult(BambooLoginActivity.ACTIVITY_RESULT_CODE_REGISTER_CANCEL);
         finish();
     }
 
@@ -283,7 +283,7 @@ public class BambooRegistrationActivity extends AppCompatActivity implements Pvp
         toastMessage(this,"Registration Completed Successfully",Toast.LENGTH_LONG);
         it.putExtra("email", email_edit_text.getText().toString());
         it.putExtra("password", password.getText().toString());
-        setResult(1, it);
+        setResult(BambooLoginActivity.ACTIVITY_RESULT_CODE_REGISTER_SUCCESS, it);
 
         Answers.getInstance().logSignUp(new SignUpEvent()
                 .putSuccess(true));
@@ -327,7 +327,7 @@ public class BambooRegistrationActivity extends AppCompatActivity implements Pvp
                     Intent intent = new Intent();
                     intent.putExtra("email", email_edit_text.getText().toString());
                     intent.putExtra("password", password.getText().toString());
-                    setResult(1, intent);
+                    setResult(BambooLoginActivity.ACTIVITY_RESULT_CODE_REGISTER_SUCCESS, intent);
 
                     Answers.getInstance().logSignUp(new SignUpEvent()
                             .putSuccess(true));

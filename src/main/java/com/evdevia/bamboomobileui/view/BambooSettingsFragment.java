@@ -174,7 +174,7 @@ public class BambooSettingsFragment extends Fragment implements
         Intent login = new Intent(getActivity(), BambooLoginActivity_.class);
         login.setAction("loginModal");
         // Request code 2 identifies the modal login started from settings.
-        startActivityForResult(login, 2);
+        startActivityForResult(login, BambooLoginActivity.ACTIVITY_REQUEST_CODE_MODAL);
     }
 
     //Creates alert Dialog asking if the user wish to logout or not
