@@ -541,7 +541,7 @@ public class BambooGalleryActivity extends AppCompatActivity implements
         intent = new Intent(this, BambooLoginActivity_.class);
 
         if (modal) {
-            intent.setAction("loginModal");
+            intent.setAction(BambooLoginActivity.ACIVITY_INTENT_ACTION_LOGIN_MODAL);
             startActivityForResult(intent, BambooLoginActivity.ACTIVITY_REQUEST_CODE_MODAL);
         } else {
             startActivity(intent);

@@ -165,7 +165,7 @@ public class BambooPurchaseFragment extends BambooDialogFragment implements PvpE
         if (login_button.getVisibility() == View.VISIBLE) {
 
             Intent intent = new Intent(getActivity(), BambooLoginActivity_.class);
-            intent.setAction("loginModal");
+            intent.setAction(BambooLoginActivity.ACIVITY_INTENT_ACTION_LOGIN_MODAL);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, BambooLoginActivity.ACTIVITY_REQUEST_CODE_MODAL);
 

@@ -172,7 +172,7 @@ public class BambooSettingsFragment extends Fragment implements
     //Creates intentions to login activity
     private void showLogin() {
         Intent login = new Intent(getActivity(), BambooLoginActivity_.class);
-        login.setAction("loginModal");
+        login.setAction(BambooLoginActivity.ACIVITY_INTENT_ACTION_LOGIN_MODAL);
         // Request code 2 identifies the modal login started from settings.
         startActivityForResult(login, BambooLoginActivity.ACTIVITY_REQUEST_CODE_MODAL);
     }
